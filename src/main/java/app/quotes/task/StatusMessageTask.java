@@ -1,0 +1,58 @@
+package app.quotes.task;
+
+import android.os.AsyncTask;
+
+import com.alvinex.utils.HttpUtils;
+
+import app.quotes.listener.StatusCallback;
+
+import j.e0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reports the success flag and message from the last entry in the response array. An empty array
+ * leaves "0" and the empty message.
+ */
+public class StatusMessageTask extends AsyncTask<String, String, String> {
+    private String successCode = "0";
+    private String message = "";
+    private StatusCallback listener;
+    private e0 client;
+
+    public StatusMessageTask(StatusCallback listener, e0 client) {
+        this.listener = listener;
+        this.client = client;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", client);
+            JSONObject jsonRootObject = new JSONObject(res);
+            JSONArray jsonArray = jsonRootObject.getJSONArray("QUOTES_DIARY");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject quoteObj = jsonArray.getJSONObject(i);
+                this.successCode = quoteObj.getString("success");
+                this.message = quoteObj.getString("msg");
+            }
+            return "1";
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "0";
+        }
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        this.listener.onResult(result, this.successCode, this.message);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        this.listener.onStart();
+        super.onPreExecute();
+    }
+}
