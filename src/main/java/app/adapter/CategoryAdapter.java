@@ -16,7 +16,7 @@ import com.alvinex.utils.ApiClient;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import e.s.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.quotes.model.Category;
 
@@ -53,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     public String getCategoryName(int position) {
-        return items.get(position).getName();
+        return items.get(position).getId();
     }
 
     @Override
@@ -62,9 +62,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // Picasso loads the thumbnail from the item's own image URL, with the placeholder
             // drawable as the configured fallback.
             RequestCreator request = Picasso.get().load(items.get(position).getImageUrl());
-            request.d();
-            request.a();
-            request.h(R.drawable.placeholder);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.placeholder);
             request.into(holder.thumbnailView);
 
             holder.titleView.setText(items.get(position).getTitle());
@@ -101,7 +101,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     /**
-     * Fetches a bitmap off the main thread, then hands it to b in onPostExecute on the main
+     * Fetches a bitmap off the main thread, then hands it to Palette in onPostExecute on the main
      * thread.
      */
     public class CategoryImageTask extends AsyncTask<String, String, String> {
@@ -125,10 +125,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // A failure here, such as a missing bitmap, is caught and printed rather than thrown
             // onto the main thread.
             try {
-                b.b(bitmap).a(new b.d_2() {
+                Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void a(b paramPalette) {
-                        paramPalette.i(0);
+                    public void onGenerated(Palette paramPalette) {
+                        paramPalette.getVibrantColor(0);
                     }
                 });
                 super.onPostExecute(paramString);

@@ -16,7 +16,7 @@ import com.alvinex.utils.ApiClient;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import e.s.a.b;
+import androidx.palette.graphics.Palette;
 
 import app.quotes.model.Category;
 
@@ -52,7 +52,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     public String getCategoryName(int position) {
-        return items.get(position).getName();
+        return items.get(position).getId();
     }
 
     @Override
@@ -61,9 +61,9 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
             // The thumbnail comes from the item's image URL, with the placeholder drawable set on
             // the request.
             RequestCreator request = Picasso.get().load(items.get(position).getImageUrl());
-            request.d();
-            request.a();
-            request.h(R.drawable.placeholder);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.placeholder);
             request.into(holder.thumbnailView);
 
             holder.titleView.setText(items.get(position).getTitle());
@@ -99,7 +99,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     /**
-     * Downloads the bitmap in doInBackground and processes it with b on the main thread.
+     * Downloads the bitmap in doInBackground and processes it with Palette on the main thread.
      */
     public class CategoryListImageTask extends AsyncTask<String, String, String> {
         Bitmap bitmap;
@@ -120,10 +120,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         protected void onPostExecute(String paramString) {
             // Exceptions here are caught and printed so one failed image does not crash the list.
             try {
-                b.b(bitmap).a(new b.d_2() {
+                Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void a(b paramPalette) {
-                        paramPalette.i(0);
+                    public void onGenerated(Palette paramPalette) {
+                        paramPalette.getVibrantColor(0);
                     }
                 });
                 super.onPostExecute(paramString);

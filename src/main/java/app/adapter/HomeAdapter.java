@@ -47,10 +47,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.HomeViewHolder
         // check is made on the name.
         RequestCreator request = Picasso.get().load(helper.getImageUrl(quotes.get(position).getImageName(),
                 context.getString(R.string.home)));
-        request.d();
-        request.a();
+        request.fit();
+        request.centerCrop();
         // The placeholder drawable is set on the request for this image view.
-        request.h(R.drawable.placeholder);
+        request.placeholder(R.drawable.placeholder);
         request.into(holder.imageView);
     }
 

@@ -17,7 +17,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.quotes.listener.CategoryClickListener;
+import app.quotes.callback.CategoryClickListener;
 import app.quotes.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -102,7 +102,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Reads the holder's position at click time, not the bound position, so it
                     // stays correct after items shift.
-                    helper.handleClick(holder.k(), "");
+                    helper.handleClick(holder.getAdapterPosition(), "");
                 }
             });
             // The spinner is shown on every bind and hidden by either callback, so it never stays
@@ -110,9 +110,9 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             ivh.progressBar.setVisibility(View.VISIBLE);
             RequestCreator request = Picasso.get().load(helper.getImageUrl(quotes.get(position).getImageName(),
                     context.getString(R.string.latest)));
-            request.d();
-            request.a();
-            request.h(R.drawable.placeholder);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.placeholder);
             request.into(ivh.imageView, new Callback() {
                 @Override
                 public void onError(Exception exception) {

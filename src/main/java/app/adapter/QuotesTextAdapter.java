@@ -16,7 +16,7 @@ import com.alvinex.christian.R;
 import com.alvinex.utils.ApiClient;
 import com.alvinex.utils.AppUtils;
 
-import app.quotes.listener.CategoryClickListener;
+import app.quotes.callback.CategoryClickListener;
 import app.quotes.model.Quote;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
 
     CategoryClickListener actionListener = new CategoryClickListener() {
         @Override
-        public void onActionClick(int i, String action) {
+        public void onClick(int i, String action) {
             // 0 = share, 1 = list, -1 = any other action
             int actionType;
             // This is a string switch written out by hand: the hash picks a candidate and equals()
@@ -115,13 +115,13 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
             public void onClick(View view) {
                 // The position is read when the row is clicked, not captured at bind time, so a
                 // recycled or shifted row still acts on the item it now shows.
-                QuotesTextAdapter.this.shareHelper.handleAction(holder.k(), "list");
+                QuotesTextAdapter.this.shareHelper.handleClick(holder.getAdapterPosition(), "list");
             }
         });
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                QuotesTextAdapter.this.shareHelper.handleAction(holder.k(), "share");
+                QuotesTextAdapter.this.shareHelper.handleClick(holder.getAdapterPosition(), "share");
             }
         });
     }

@@ -17,7 +17,7 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import app.quotes.listener.CategoryClickListener;
+import app.quotes.callback.CategoryClickListener;
 import app.quotes.model.Quote;
 
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class SimpleImageQuotesAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // Uses the holder's position at click time rather than the captured position.
-                helper.handleClick(holder.k(), "");
+                helper.handleClick(holder.getAdapterPosition(), "");
             }
         });
         ivh.progressBar.setVisibility(View.VISIBLE);
@@ -77,9 +77,9 @@ public class SimpleImageQuotesAdapter extends RecyclerView.Adapter {
         if (quotes.get(position).getImageName() != null) {
             RequestCreator request = Picasso.get().load(helper.getImageUrl(quotes.get(position).getImageName(),
                     context.getString(R.string.latest)));
-            request.d();
-            request.a();
-            request.h(R.drawable.placeholder);
+            request.fit();
+            request.centerCrop();
+            request.placeholder(R.drawable.placeholder);
             // Both success and error hide the spinner, so a failed load does not leave it
             // spinning.
             request.into(ivh.imageView, new Callback() {

@@ -16,7 +16,7 @@ import com.alvinex.christian.R;
 import com.alvinex.utils.ApiClient;
 import com.alvinex.utils.AppUtils;
 
-import app.quotes.listener.CategoryClickListener;
+import app.quotes.callback.CategoryClickListener;
 import app.quotes.model.Quote;
 
 import java.util.ArrayList;
@@ -120,13 +120,13 @@ public class SimpleTextQuotesAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // Uses the position at click time, so the action stays correct after the list
                 // changes.
-                helper.handleClick(holder.k(), "list");
+                helper.handleClick(holder.getAdapterPosition(), "list");
             }
         });
         tvh.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                helper.handleClick(holder.k(), "share");
+                helper.handleClick(holder.getAdapterPosition(), "share");
             }
         });
     }

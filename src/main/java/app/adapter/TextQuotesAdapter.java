@@ -16,7 +16,7 @@ import com.alvinex.christian.R;
 import com.alvinex.utils.ApiClient;
 import com.alvinex.utils.AppUtils;
 
-import app.quotes.listener.CategoryClickListener;
+import app.quotes.callback.CategoryClickListener;
 import app.quotes.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -136,14 +136,14 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     // The holder's position is read when the click happens, so the action goes to
                     // the item currently shown.
-                    helper.handleClick(holder.k(), "list");
+                    helper.handleClick(holder.getAdapterPosition(), "list");
                 }
             });
 
             tvh.shareLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    helper.handleClick(holder.k(), "share");
+                    helper.handleClick(holder.getAdapterPosition(), "share");
                 }
             });
         } else if (getItemCount() == 1) {

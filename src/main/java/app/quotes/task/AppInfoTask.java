@@ -6,10 +6,10 @@ import android.util.Log;
 import com.alvinex.utils.AppConstants;
 import com.alvinex.utils.HttpUtils;
 
-import app.quotes.listener.AppInfoCallback;
+import app.quotes.callback.AppInfoCallback;
 import app.quotes.model.QuoteCategory;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,10 +37,10 @@ public class AppInfoTask extends AsyncTask<String, String, String> {
 
     private String message = "";
     private AppInfoCallback listener;
-    private e0 client;
+    private RequestBody client;
     private String successCode = "0";
 
-    public AppInfoTask(AppInfoCallback listener, e0 client) {
+    public AppInfoTask(AppInfoCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

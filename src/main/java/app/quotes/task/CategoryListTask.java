@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.alvinex.utils.HttpUtils;
 
-import app.quotes.listener.CategoriesCallback;
+import app.quotes.callback.CategoriesCallback;
 import app.quotes.model.Category;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -26,9 +26,9 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
      */
     private String message = "0";
     private CategoriesCallback listener;
-    private e0 client;
+    private RequestBody client;
 
-    public CategoryListTask(CategoriesCallback listener, e0 client) {
+    public CategoryListTask(CategoriesCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         this.categories = new ArrayList<>();

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.alvinex.utils.HttpUtils;
 
-import app.quotes.listener.LoginCallback;
+import app.quotes.callback.LoginCallback;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,9 +20,9 @@ public class LoginTask extends AsyncTask<String, String, String> {
     private String userName = "", successCode = "0";
     private String message = "";
     private LoginCallback listener;
-    private e0 client;
+    private RequestBody client;
 
-    public LoginTask(LoginCallback listener, e0 client) {
+    public LoginTask(LoginCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

@@ -2,7 +2,7 @@ package app.quotes.task;
 
 import android.os.AsyncTask;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import com.alvinex.utils.HttpUtils;
 
@@ -25,12 +25,12 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
      * string in the other tasks.
      */
     private String success = "0";
-    private e0 request;
+    private RequestBody request;
     private QuoteListCallback callback;
     private ArrayList<Quote> quotes;
     private String message = "0";
 
-    public QuoteListTask(QuoteListCallback callback, e0 request) {
+    public QuoteListTask(QuoteListCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
         quotes = new ArrayList<>();

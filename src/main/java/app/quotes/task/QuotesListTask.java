@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import com.alvinex.utils.HttpUtils;
 
-import app.quotes.listener.HomeDataCallback;
+import app.quotes.callback.HomeDataCallback;
 import app.quotes.model.Quote;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -23,9 +23,9 @@ public class QuotesListTask extends AsyncTask<String, String, String> {
     private ArrayList<Quote> popularQuotes, latestImageQuotes, topLikedQuotes, latestTextQuotes;
 
     private HomeDataCallback listener;
-    private e0 client;
+    private RequestBody client;
 
-    public QuotesListTask(HomeDataCallback listener, e0 client) {
+    public QuotesListTask(HomeDataCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         this.featuredQuotes = new ArrayList<>();
@@ -41,7 +41,7 @@ public class QuotesListTask extends AsyncTask<String, String, String> {
         try {
             JSONObject jsonRootObject = new JSONObject(res);
             // Sections are read in order; a missing key or field in any one of them gives "0", and
-            // the sections already filled are still passed to onResult.
+            // the sections already filled are still passed to onEnd.
             JSONObject jsonObject = jsonRootObject.getJSONObject("QUOTES_DIARY");
             JSONArray jsonArray = jsonObject.getJSONArray("featured_image_quotes");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -142,7 +142,7 @@ public class QuotesListTask extends AsyncTask<String, String, String> {
     protected void onPostExecute(String result) {
         // Arguments are passed as featured, latest, popular, top liked, then text. This is not the
         // order the fields are declared in, so the callback must expect it.
-        this.listener.onResult(result, featuredQuotes, latestImageQuotes, popularQuotes, topLikedQuotes, latestTextQuotes);
+        this.listener.onEnd(result, featuredQuotes, latestImageQuotes, popularQuotes, topLikedQuotes, latestTextQuotes);
         super.onPostExecute(result);
     }
 

@@ -2,7 +2,7 @@ package app.quotes.task;
 
 import android.os.AsyncTask;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import app.quotes.callback.StatusCallback;
 
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Posts the request and reports the last success and msg pair in the reply through the callback.
  */
 public class StatusCheckTask extends AsyncTask<String, String, String> {
-    private e0 request;
+    private RequestBody request;
     private StatusCallback callback;
     private String success =  "0";
     private String message = "";
 
-    public StatusCheckTask(StatusCallback callback, e0 request) {
+    public StatusCheckTask(StatusCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }
@@ -50,7 +50,7 @@ public class StatusCheckTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute (String result) {
-        callback.onEnd(result, success,message);
+        callback.onResult(result, success,message);
         super.onPostExecute(result);
     }
 

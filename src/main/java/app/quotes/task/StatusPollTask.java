@@ -2,7 +2,7 @@ package app.quotes.task;
 
 import android.os.AsyncTask;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import app.quotes.callback.StatusCallback;
 
@@ -16,12 +16,12 @@ import org.json.JSONObject;
  */
 public class StatusPollTask extends AsyncTask<String, String, String> {
 
-    private e0 request;
+    private RequestBody request;
     private StatusCallback callback;
     private String success = "0";
     private String message = "";
 
-    public StatusPollTask(StatusCallback callback, e0 request) {
+    public StatusPollTask(StatusCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }
@@ -33,7 +33,7 @@ public class StatusPollTask extends AsyncTask<String, String, String> {
             String response = HttpUtils.sendPost(url, request);
             JSONObject jsonObject = new JSONObject(response);
             JSONArray jsonArray = jsonObject.getJSONArray("QUOTES_DIARY");
-            // Later elements overwrite earlier ones, so only the final element decides what onEnd
+            // Later elements overwrite earlier ones, so only the final element decides what onResult
             // gets; a missing key makes the result "0".
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject newObject = jsonArray.getJSONObject(i);
@@ -50,7 +50,7 @@ public class StatusPollTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute (String result) {
-        callback.onEnd(result, success, message);
+        callback.onResult(result, success, message);
         super.onPostExecute(result);
     }
 

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.alvinex.utils.HttpUtils;
 
-import app.quotes.listener.StatusCallback;
+import app.quotes.callback.StatusCallback;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,9 +19,9 @@ public class StatusResultTask extends AsyncTask<String, String, String> {
     private String successCode = "0";
     private String message = "";
     private StatusCallback listener;
-    private e0 client;
+    private RequestBody client;
 
-    public StatusResultTask(StatusCallback listener, e0 client) {
+    public StatusResultTask(StatusCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }

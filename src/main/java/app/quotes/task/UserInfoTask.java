@@ -2,7 +2,7 @@ package app.quotes.task;
 
 import android.os.AsyncTask;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import app.quotes.callback.StatusCallback;
 
@@ -20,12 +20,12 @@ import org.json.JSONObject;
  */
 public class UserInfoTask extends AsyncTask<String, String, String> {
 
-    private e0 request;
+    private RequestBody request;
     private StatusCallback callback;
     private String success = "0";
     private String message = "";
 
-    public UserInfoTask(StatusCallback callback, e0 request) {
+    public UserInfoTask(StatusCallback callback, RequestBody request) {
         this.callback = callback;
         this.request = request;
     }
@@ -70,7 +70,7 @@ public class UserInfoTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute (String result) {
-        callback.onEnd(result, success,message);
+        callback.onResult(result, success,message);
         super.onPostExecute(result);
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.quotes.task.CategoriesTask;
@@ -24,7 +24,7 @@ import app.quotes.model.Category;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -45,9 +45,9 @@ public class CategoryFragment extends Fragment {
     String errorText;
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        appUtils = new ApiClient(n());
+        appUtils = new ApiClient(getActivity());
         imageCategories = new ArrayList<>();
         textCategories = new ArrayList<>();
         viewPager = (ViewPager) view.findViewById(R.id.viewpager);
@@ -70,25 +70,25 @@ public class CategoryFragment extends Fragment {
 
         // Only the page-selected callback is used, so swipes keep the tab highlight in step with
         // the visible page.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
         });
 
         // The adapter is attached only after categories load, so the pages get the filled lists.
-        pagerAdapter = new CategoryPagerAdapter(u());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         tabImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -116,13 +116,13 @@ public class CategoryFragment extends Fragment {
      */
     private void loadCategories() {
         if (appUtils.isNetworkAvailable()) {
-            e0 params = appUtils.getApiRequest("get_cat_list", 0,"", "", "","","","","","","","","","",null);
+            RequestBody params = appUtils.buildRequest("get_cat_list", 0,"", "", "","","","","","","","","","",null);
             new CategoriesTask(new CategoriesCallback2() {
                 @Override
                 public void onEnd(String status, String success, String message, ArrayList<Category> imageCats, ArrayList<Category> textCats) {
                     // The reply can arrive after the fragment is detached; the guard stops UI work
                     // then.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if(status.equals("1")){
                             // A success of "-1" shows an error dialog with the server message; the
                             // pager stays hidden.
@@ -136,11 +136,11 @@ public class CategoryFragment extends Fragment {
                                 viewPager.setAdapter(pagerAdapter);
                                 showContent(true);
                             }else{
-                                appUtils.showErrorDialog(W(R.string.error_unauth_access), message);
+                                appUtils.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         }else{
                             showContent(false);
-                            appUtils.showToast(W(R.string.err_server));
+                            appUtils.showToast(getString(R.string.err_server));
                         }
 
                         // Runs after either branch, so the spinner always goes away once a reply
@@ -173,29 +173,29 @@ public class CategoryFragment extends Fragment {
     }
 
     private void selectTab(int i) {
-        if (n() != null) {
+        if (getActivity() != null) {
             if (i == 0) {
-                tabImageView.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-                tabTextView.setTextColor(ContextCompat.getColor(n(), R.color.white));
+                tabImageView.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                tabTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 tabImageView.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 tabTextView.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else {
-                tabTextView.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-                tabImageView.setTextColor(ContextCompat.getColor(n(), R.color.white));
+                tabTextView.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                tabImageView.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 tabTextView.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 tabImageView.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             }
         }
     }
 
-    public class CategoryPagerAdapter extends r {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(m fm) {
+        CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             // Any position other than 1, including 0, gets the image categories.
             if (position != 0) {
                 if (position == 1){
@@ -206,7 +206,7 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Must match the two tab views; a higher count would serve more image-category pages.
             return 2;
         }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvinex.christian.R;
@@ -34,7 +34,7 @@ public class CategoryFragment3 extends Fragment {
             View rootView = inflater.inflate(R.layout.fragment_category, container, false);
             // The ApiClient is created and discarded at once; its constructor runs only for side
             // effects.
-            new ApiClient(n());
+            new ApiClient(getActivity());
 
             favLayout = (LinearLayout) rootView.findViewById(R.id.ll_fav);
             favLayout.setVisibility(View.GONE);
@@ -54,7 +54,7 @@ public class CategoryFragment3 extends Fragment {
 
             // Swiping the pager updates the tab styling. Clicking a tab restyles it first, then
             // moves the pager.
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
 
@@ -70,7 +70,7 @@ public class CategoryFragment3 extends Fragment {
                     selectTab(tab);
                 }
             });
-            pagerAdapter = new CategoryPagerAdapter(u());
+            pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
             pager.setAdapter(pagerAdapter);
 
             // On click events
@@ -97,13 +97,13 @@ public class CategoryFragment3 extends Fragment {
          */
         private void selectTab(int tab) {
             if (tab == 0) {
-                imageTab.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
-                textTab.setTextColor(ContextCompat.getColor(n(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
             } else {
-                imageTab.setTextColor(ContextCompat.getColor(n(), R.color.white));
-                textTab.setTextColor(ContextCompat.getColor(n(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             }
@@ -112,7 +112,7 @@ public class CategoryFragment3 extends Fragment {
         /**
          * Uses the child fragment manager passed in from onCreateView.
          */
-        public class CategoryPagerAdapter extends r {
+        public class CategoryPagerAdapter extends FragmentPagerAdapter {
             CategoryPagerAdapter(FragmentManager fm) {
                 super(fm);
             }

@@ -66,24 +66,23 @@ public class CategoryListFragment extends Fragment {
         // The list is stored as a Serializable, so each page may receive its own copy after
         // recreation rather than the parent's list.
         b.putSerializable("array", categories);
-        f.E1(b);
+        f.setArguments(b);
         return f;
     }
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View view = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(v());
-        position = t().getInt("someInt", 0);
-        categories = (ArrayList<Category>) t().getSerializable("array");
-        appUtils = new ApiClient(n(), new CategoryClickListener() {
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
+        position = getArguments().getInt("someInt", 0);
+        categories = (ArrayList<Category>) getArguments().getSerializable("array");
+        appUtils = new ApiClient(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int pos, String catId) {
-                Intent intent = new Intent(n(), QuotesByCategory.class);
-                // Here the name returned by the adapter must parse as an integer id; otherwise
-                // parseInt throws and the tap crashes.
-                int newId = Integer.parseInt(categoryAdapter.getCategoryName(pos));
+                Intent intent = new Intent(getActivity(), QuotesByCategory.class);
+                // The id of the tapped category, which must parse as an integer.
+                int newId = Integer.parseInt(categories.get(pos).getId());
                 // An unknown id falls back to index 0, opening the first category rather than
                 // failing.
                 int catpos = findCategoryPosition(newId);
@@ -92,25 +91,25 @@ public class CategoryListFragment extends Fragment {
                 intent.putExtra("pos", position);
                 // Logged at error level on every tap.
                 Log.e("CategoryList", "This has been called:" + position);
-                Q1(intent);
+                startActivity(intent);
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_category);
-        categoryAdapter = new CategoryAdapter(n(), categories);
-        GridLayoutManager layoutManager = new GridLayoutManager(n(), 2);
+        categoryAdapter = new CategoryAdapter(getActivity(), categories);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        categoryAdapter.u(true);
+        categoryAdapter.setHasStableIds(true);
 
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         emptyText = (TextView) view.findViewById(R.id.tv_empty);
         retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
-        recyclerView.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
-                appUtils.handleItemClick(pos,"");
+                appUtils.handleClick(pos,"");
             }
         }));
         // Sorting runs before the adapter is attached, so the grid shows the sorted order from the
@@ -118,12 +117,12 @@ public class CategoryListFragment extends Fragment {
         sortAndShow();
         // Without this the fragment's menu callback never runs, so no search or music items
         // appear.
-        G1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears items added by the host so the menu is not duplicated when pages swap.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
@@ -138,7 +137,7 @@ public class CategoryListFragment extends Fragment {
             mCursorDrawableRes.set(searchEditText, R.drawable.my_cursor);
         } catch (Exception e) {
         }
-        mySearchView.setQueryHint(W(R.string.search_keywords));
+        mySearchView.setQueryHint(getString(R.string.search_keywords));
         mySearchView.setOnQueryTextListener(searchListener);
 
         MenuItem bibleVersesApp = menu.findItem(R.id.action_bible_verses_app);
@@ -148,19 +147,19 @@ public class CategoryListFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // The target link comes from a string resource, so each build flavor can point
                 // somewhere different.
-                String checkFlavor = Q().getString(R.string.bible_verse_spanish);
+                String checkFlavor = getResources().getString(R.string.bible_verse_spanish);
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "bible_verse_app_details_page");
                 mFirebaseAnalytics.logEvent("DETAILS_ACTIVITY_OPEN_IMAGE_APP", bundle);
                 Uri uri = Uri.parse(checkFlavor);
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
-                Q1(myIntent);
+                startActivity(myIntent);
                 return true;
             }
         });
 
         final MenuItem musicOnIcon = menu.findItem(R.id.action_music_on);
-        musicPreferences = new UserPrefs(v());
+        musicPreferences = new UserPrefs(requireContext());
         musicOn = musicPreferences.isMusicOn();
         // The icon reflects the saved preference each time the menu is built.
         if(!musicOn && musicOn != null) {
@@ -178,7 +177,7 @@ public class CategoryListFragment extends Fragment {
                     musicPreferences.setMusicOn(musicOn);
                     menuItem.setIcon(R.drawable.musicoff);
                 } else if (MyApplication.musicService != null && musicOn != true){
-                    MyApplication.musicService.playMusic();
+                    MyApplication.musicService.resumeMusic();
                     musicOn = true;
                     musicPreferences.setMusicOn(musicOn);
                     menuItem.setIcon(R.drawable.musicon);
@@ -189,27 +188,27 @@ public class CategoryListFragment extends Fragment {
 
     }
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
-            Intent intent = new Intent(n(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String s) {
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", s);
             intent.putExtra("pos", position);
-            Q1(intent);
+            startActivity(intent);
             // Returning false lets the SearchView run its own default submit handling as well.
             return false;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Typing is consumed without live filtering.
             return true;
         }
     };
 
     @Override
-    public boolean J0(MenuItem item) {
-        return super.J0(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -246,7 +245,7 @@ public class CategoryListFragment extends Fragment {
         // refill it.
         if(categories.size() == 0){
             retryButton.setVisibility(View.GONE);
-            emptyText.setText(W(R.string.err_no_cat_found));
+            emptyText.setText(getString(R.string.err_no_cat_found));
             emptyLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         }

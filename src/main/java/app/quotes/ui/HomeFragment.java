@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -37,7 +37,7 @@ import com.alvinex.utils.ApiClient;
 import com.alvinex.utils.AppUtils;
 import com.alvinex.utils.RecyclerItemClickListener;
 import com.alvinex.utils.UserPrefs;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import app.adapter.CategoryListAdapter;
 import app.adapter.HomeAdapter;
@@ -72,22 +72,22 @@ public class HomeFragment extends Fragment  {
     HomeAdapter topLikesAdapter, topPrayersAdapter;
 
     /**
-     * a returns false without acting on the text. b opens SearchQuotes with the query and position
-     * 0, and returns true.
+     * onQueryTextChange returns false without acting on the text. onQueryTextSubmit opens
+     * SearchQuotes with the query and position 0, and returns true.
      */
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
-            Intent intentSearchActivity = new Intent(n(), SearchQuotes.class);
+        public boolean onQueryTextSubmit(String query) {
+            Intent intentSearchActivity = new Intent(getActivity(), SearchQuotes.class);
             intentSearchActivity.putExtra("search", query);
             intentSearchActivity.putExtra("pos", 0);
-            Q1(intentSearchActivity);
+            startActivity(intentSearchActivity);
             return true;
         }
     };
@@ -105,7 +105,7 @@ public class HomeFragment extends Fragment  {
 
     ApiClient quotesManager;
 
-    m fragmentManager;
+    FragmentManager fragmentManager;
 
     CircularProgressBar progressBar;
     FrameLayout emptyView;
@@ -155,8 +155,8 @@ public class HomeFragment extends Fragment  {
 
                 @Override
                 public void onEnd(String status, ArrayList<Quote> featured, ArrayList<Quote> latest, ArrayList<Quote> top_prayers, ArrayList<Quote> top_likes, ArrayList<Quote> top_texts) {
-                    // The response is dropped when n() returns null.
-                    if (n() != null) {
+                    // The response is dropped when getActivity() returns null.
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // An exception anywhere in this block is printed and the rest of the
                             // block is skipped. The lines after it still run, so the loading state
@@ -165,23 +165,21 @@ public class HomeFragment extends Fragment  {
 
                                 featuredQuotes.addAll(featured);
 
-                                topPrayers.addAll(top_prayers);
                                 textQuotes.addAll(top_texts);
-                                topLikedQuotes.addAll(top_likes);
 
                                 // Labels read like "12 " followed by the quotes string, counted
                                 // after the append.
-                                noTopPrayersText.setText(topPrayers.size() + " " + W(R.string.quotes));
-                                noTextCountText.setText(textQuotes.size() + " " + W(R.string.quotes));
-                                noTopLikesText.setText(topLikedQuotes.size() + " " + W(R.string.quotes));
+                                noTopPrayersText.setText(topPrayers.size() + " " + getString(R.string.quotes));
+                                noTextCountText.setText(textQuotes.size() + " " + getString(R.string.quotes));
+                                noTopLikesText.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
 
-                                topPrayersAdapter = new HomeAdapter(n(), topPrayers);
+                                topPrayersAdapter = new HomeAdapter(getActivity(), topPrayers);
                                 topPrayersRecycler.setAdapter(topPrayersAdapter);
 
-                                topLikesAdapter = new HomeAdapter(n(), top_likes);
+                                topLikesAdapter = new HomeAdapter(getActivity(), topLikedQuotes);
                                 topLikesRecycler.setAdapter(topLikesAdapter);
 
-                                textAdapter = new QuotesTextAdapter(n(), textQuotes);
+                                textAdapter = new QuotesTextAdapter(getActivity(), textQuotes);
                                 textRecycler.setAdapter(textAdapter);
 
                                 featuredAdapter = new HomePagerAdapter();
@@ -191,7 +189,7 @@ public class HomeFragment extends Fragment  {
 
                                 // setCurrentItem is only called when the pager has at least one
                                 // page.
-                                if (featuredAdapter.d() > 0) {
+                                if (featuredAdapter.getCount() > 0) {
                                     featuredPager.setCurrentItem(position);
                                 }
 
@@ -206,13 +204,13 @@ public class HomeFragment extends Fragment  {
                         updateSectionVisibility();
                         homeContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
-                        errorMessage = W(R.string.err_server);
+                        errorMessage = getString(R.string.err_server);
                     }
                 }
-            }, quotesManager.getAPIRequest("get_home", 0, quotesManager.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, quotesManager.buildRequest("get_home", 0, quotesManager.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null)).execute();
 
         } else {
-            W(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -233,20 +231,20 @@ public class HomeFragment extends Fragment  {
 
                 @Override
                 public void onEnd(String status, String categoryID, String featured_flag, ArrayList<Category> categoriesList, ArrayList<Category> featured_categories) {
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (!categoryID.equals("-1")) {
                                 categories.addAll(categoriesList);
                                 progressBar.setVisibility(View.INVISIBLE);
 
-                                categoriesAdapter = new CategoryListAdapter(n(), categories);
+                                categoriesAdapter = new CategoryListAdapter(getActivity(), categories);
                                 categoriesRecycler.setAdapter(categoriesAdapter);
 
                             } else {
-                                quotesManager.showErrorDialog(W(R.string.error_unauth_access), featured_flag);
+                                quotesManager.showErrorDialog(getString(R.string.error_unauth_access), featured_flag);
                             }
                         } else {
-                            quotesManager.showToast(W(R.string.err_server));
+                            quotesManager.showToast(getString(R.string.err_server));
                         }
                         // Every callback here and in the other loads hides progressBar. Whichever
                         // request finishes first therefore hides it, even while the others are
@@ -255,7 +253,7 @@ public class HomeFragment extends Fragment  {
 
                     }
                 }
-            }, quotesManager.getAPIRequest("get_cat_list", 0, "", "", "", "", "", "", "home", "", "", "", "", "", null)).execute();
+            }, quotesManager.buildRequest("get_cat_list", 0, "", "", "", "", "", "", "home", "", "", "", "", "", null)).execute();
         }
     }
 
@@ -292,8 +290,7 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * Runs at the same time as loadHomeData, and both append to topPrayers. Their completion order
-     * is not fixed, so the items in topPrayers can come in either order.
+     * Fills the top prayers row and its count. Runs at the same time as loadHomeData.
      */
     private void loadTopPrayers() {
         if (quotesManager.isNetworkAvailable()) {
@@ -305,14 +302,14 @@ public class HomeFragment extends Fragment  {
 
                 @Override
                 public void onEnd(String status, String code, String message, ArrayList<Quote> quotesList) {
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             Log.e("Jordan", "Popular prayers" + quotesList.toString());
 
                             // A code of "-1" shows the unauthorized dialog with the server message
                             // instead of filling the list.
                             if (code.equals("-1")) {
-                                quotesManager.showErrorDialog(W(R.string.error_unauth_access), message);
+                                quotesManager.showErrorDialog(getString(R.string.error_unauth_access), message);
 
                             } else {
                                 if (quotesList.size() != 0) {
@@ -320,28 +317,28 @@ public class HomeFragment extends Fragment  {
                                     topPrayersSection.setVisibility(View.VISIBLE);
                                     topPrayers.addAll(quotesList);
 
-                                    topPrayersAdapter = new HomeAdapter(n(), quotesList);
+                                    topPrayersAdapter = new HomeAdapter(getActivity(), quotesList);
                                     topPrayersRecycler.setAdapter(topPrayersAdapter);
+                                    noTopPrayersText.setText(topPrayers.size() + " " + getString(R.string.quotes));
 
                                 } else {
                                     // On an empty or failed response, only the count label
                                     // changes.
-                                    noTopPrayersText.setText(topPrayers.size() + " " + W(R.string.quotes));
+                                    noTopPrayersText.setText(topPrayers.size() + " " + getString(R.string.quotes));
                                 }
                             }
                         } else {
-                            noTopPrayersText.setText(topPrayers.size() + " " + W(R.string.quotes));
+                            noTopPrayersText.setText(topPrayers.size() + " " + getString(R.string.quotes));
                         }
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, quotesManager.getAPIRequest("image_quotes_top_prayers", 1, quotesManager.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, quotesManager.buildRequest("image_quotes_top_prayers", 1, quotesManager.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         }
     }
 
     /**
-     * Same flow as loadTopPrayers, but for top likes. The section's visibility is not changed
-     * here.
+     * Same flow as loadTopPrayers, but for top likes.
      */
     private void loadTopLikes() {
         if (quotesManager.isNetworkAvailable()) {
@@ -353,31 +350,33 @@ public class HomeFragment extends Fragment  {
 
                 @Override
                 public void onEnd(String status, String code, String message, ArrayList<Quote> quotesList) {
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
-                                quotesManager.showErrorDialog(W(R.string.error_unauth_access), message);
+                                quotesManager.showErrorDialog(getString(R.string.error_unauth_access), message);
 
                             } else {
                                 if (quotesList.size() != 0) {
 
+                                    topLikesSection.setVisibility(View.VISIBLE);
                                     topLikedQuotes.addAll(quotesList);
 
-                                    topLikesAdapter = new HomeAdapter(n(), quotesList);
+                                    topLikesAdapter = new HomeAdapter(getActivity(), quotesList);
                                     topLikesRecycler.setAdapter(topLikesAdapter);
+                                    noTopLikesText.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
 
                                 } else {
-                                    noTopLikesText.setText(topLikedQuotes.size() + " " + W(R.string.quotes));
+                                    noTopLikesText.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
                                 }
                             }
                         } else {
-                            noTopLikesText.setText(topLikedQuotes.size() + " " + W(R.string.quotes));
+                            noTopLikesText.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
                         }
                         progressBar.setVisibility(View.GONE);
 
                     }
                 }
-            }, quotesManager.getAPIRequest("image_quotes_top_likes", 1, quotesManager.getUserId(), "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+            }, quotesManager.buildRequest("image_quotes_top_likes", 1, quotesManager.getDeviceId(), "", "", "", "", "", "", "", "", "", "", "", null)).execute();
         }
     }
 
@@ -406,62 +405,62 @@ public class HomeFragment extends Fragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_home, container, false);
-        analytics = FirebaseAnalytics.getInstance(v());
+        analytics = FirebaseAnalytics.getInstance(requireContext());
 
-        new AppUtils(n());
-        ((MainActivity) n()).M().w(W(R.string.home));
+        new AppUtils(getActivity());
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.home));
         // Routes a click by the section label in from. Every label except share and featured that
         // matches none of these branches returns without navigating.
-        quotesManager = new ApiClient(n(), new CategoryClickListener() {
+        quotesManager = new ApiClient(getActivity(), new CategoryClickListener() {
             @Override
             public void onClick(int p, String from) {
                 Intent i;
 
-                if (from.equals(W(R.string.latest))) {
-                    i = new Intent(n(), QuoteDetailsImage.class);
+                if (from.equals(getString(R.string.latest))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("pos", p);
                     i.putExtra("arr", latestQuotes);
-                } else if (from.equals(W(R.string.popular))) {
-                    i = new Intent(n(), QuoteDetailsImage.class);
+                } else if (from.equals(getString(R.string.popular))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("pos", p);
                     i.putExtra("arr", popularQuotes);
-                } else if (from.equals(W(R.string.categories))) {
-                    i = new Intent(n(), QuotesByCategory.class);
+                } else if (from.equals(getString(R.string.categories))) {
+                    i = new Intent(getActivity(), QuotesByCategory.class);
 
-                    // The value returned for position p is parsed as a category id and then looked
-                    // up in categories. A missing id falls back to index 0.
-                    int catid = Integer.parseInt(categoriesAdapter.getCategoryName(p));
+                    // The id of the category at position p is looked up in categories. A missing id
+                    // falls back to index 0.
+                    int catid = Integer.parseInt(categories.get(p).getId());
                     int index = findCategoryPosition(catid);
 
                     i.putExtra("cid", categories.get(index).getId());
                     i.putExtra("cname", categories.get(index).getName());
                     i.putExtra("pos", 0);
-                } else if (from.equals(W(R.string.topliked))) {
-                    i = new Intent(n(), QuoteDetailsImage.class);
+                } else if (from.equals(getString(R.string.topliked))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("pos", p);
                     i.putExtra("arr", topLikedQuotes);
-                } else if (from.equals(W(R.string.topprayers))) {
-                    i = new Intent(n(), QuoteDetailsImage.class);
+                } else if (from.equals(getString(R.string.topprayers))) {
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("pos", p);
                     i.putExtra("isPrayer", true);
                     i.putExtra("arr", topPrayers);
-                } else if (from.equals(W(R.string.share))) {
+                } else if (from.equals(getString(R.string.share))) {
                     // p must be a valid index into featuredQuotes.
-                    quotesManager.shareImage("share", featuredQuotes.get(p).getImageUrl(), featuredQuotes.get(p).getText());
+                    quotesManager.handleImageAction("share", featuredQuotes.get(p).getImageUrl(), featuredQuotes.get(p).getText());
 
                     return;
-                } else if (!from.equals(W(R.string.featured))) {
+                } else if (!from.equals(getString(R.string.featured))) {
                     return;
                 } else {
-                    i = new Intent(n(), QuoteDetailsImage.class);
+                    i = new Intent(getActivity(), QuoteDetailsImage.class);
                     i.putExtra("pos", p);
                     i.putExtra("arr", featuredQuotes);
                 }
-                Q1(i);
+                startActivity(i);
 
             }
         });
-        fragmentManager = D();
+        fragmentManager = getParentFragmentManager();
 
         latestQuotes = new ArrayList<>();
         popularQuotes = new ArrayList<>();
@@ -500,29 +499,29 @@ public class HomeFragment extends Fragment  {
 
         categoriesRecycler = v.findViewById(R.id.rv_home_cat);
         categoriesRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager categoriesManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager categoriesManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         categoriesRecycler.setLayoutManager(categoriesManager);
 
         topLikesRecycler = v.findViewById(R.id.rv_home_popular_verses);
         topLikesRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager tlRecyclerManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager tlRecyclerManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topLikesRecycler.setLayoutManager(tlRecyclerManager);
 
         topPrayersRecycler = v.findViewById(R.id.rv_home_popular_prayers);
         topPrayersRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager tpRecyclerManager = new LinearLayoutManager(n(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager tpRecyclerManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topPrayersRecycler.setLayoutManager(tpRecyclerManager);
 
         textRecycler = v.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager textRecyclerManager = new LinearLayoutManager(n());
+        LinearLayoutManager textRecyclerManager = new LinearLayoutManager(getActivity());
         textRecycler.setLayoutManager(textRecyclerManager);
 
         /**
          * Add the "No Connection View" to the "empty view" frame layout as the base view for "no internet"
          */
 
-        LayoutInflater li = (LayoutInflater) v().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater li = (LayoutInflater) requireContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so layout_ attributes on the layout's root are not applied.
         View viewLayoutEmpty = li.inflate(R.layout.layout_err_internet, null);
         emptyView.addView(viewLayoutEmpty);
@@ -543,24 +542,24 @@ public class HomeFragment extends Fragment  {
 
         // The category, top likes and top prayers rows all route clicks through
         // quotesManager.handleClick with their section label.
-        categoriesRecycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+        categoriesRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                quotesManager.handleClick(position, W(R.string.categories));
+                quotesManager.handleClick(position, getString(R.string.categories));
             }
         }));
 
-        topLikesRecycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+        topLikesRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                quotesManager.handleClick(position, W(R.string.topliked));
+                quotesManager.handleClick(position, getString(R.string.topliked));
             }
         }));
 
-        topPrayersRecycler.j(new RecyclerItemClickListener(n(), new RecyclerItemClickListener.OnItemClickListener() {
+        topPrayersRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                quotesManager.handleClick(position, W(R.string.topprayers));
+                quotesManager.handleClick(position, getString(R.string.topprayers));
             }
         }));
 
@@ -569,12 +568,12 @@ public class HomeFragment extends Fragment  {
             public void onClick(View view) {
                 Fragment fragment = new app.quotes.ui.CategoryFragment3();
 
-                x transaction = fragmentManager.l();
-                transaction.p(fragmentManager.s0().get(fragmentManager.l0()));
-                transaction.s(R.id.frame_layout, fragment, W(R.string.topprayers));
-                transaction.g(W(R.string.topprayers));
-                transaction.i();
-                ((MainActivity) n()).M().w(W(R.string.popular_prayers));
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, fragment, getString(R.string.topprayers));
+                transaction.addToBackStack(getString(R.string.topprayers));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular_prayers));
             }
         });
 
@@ -583,12 +582,12 @@ public class HomeFragment extends Fragment  {
             public void onClick(View view) {
                 Fragment fragment = new StartCategoryFragment();
 
-                x transaction = fragmentManager.l();
-                transaction.p(fragmentManager.s0().get(fragmentManager.l0()));
-                transaction.s(R.id.frame_layout, fragment, W(R.string.topliked));
-                transaction.g(W(R.string.topliked));
-                transaction.i();
-                ((MainActivity) n()).M().w(W(R.string.popular_quotes));
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, fragment, getString(R.string.topliked));
+                transaction.addToBackStack(getString(R.string.topliked));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular_quotes));
             }
         });
 
@@ -597,12 +596,12 @@ public class HomeFragment extends Fragment  {
             public void onClick(View view) {
                 Fragment fragment = new app.quotes.ui.CategoryFragment();
 
-                x transaction = fragmentManager.l();
-                transaction.p(fragmentManager.s0().get(fragmentManager.l0()));
-                transaction.s(R.id.frame_layout, fragment, W(R.string.categories));
-                transaction.g(W(R.string.categories));
-                transaction.i();
-                ((MainActivity) n()).M().w(W(R.string.categories));
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, fragment, getString(R.string.categories));
+                transaction.addToBackStack(getString(R.string.categories));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
             }
         });
 
@@ -615,14 +614,14 @@ public class HomeFragment extends Fragment  {
 
                 Bundle args = new Bundle();
                 args.putString("from", "text");
-                fragment.E1(args);
+                fragment.setArguments(args);
 
-                x transaction = fragmentManager.l();
-                transaction.p(fragmentManager.s0().get(fragmentManager.l0()));
-                transaction.s(R.id.frame_layout, fragment, W(R.string.topliked));
-                transaction.g(W(R.string.topliked));
-                transaction.i();
-                ((MainActivity) n()).M().w(W(R.string.popular_quotes));
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, fragment, getString(R.string.topliked));
+                transaction.addToBackStack(getString(R.string.topliked));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular_quotes));
             }
         });
 
@@ -632,7 +631,7 @@ public class HomeFragment extends Fragment  {
         loadTopPrayers();
         loadTopLikes();
 
-        G1(true);
+        setHasOptionsMenu(true);
 
         return v;
 
@@ -653,7 +652,7 @@ public class HomeFragment extends Fragment  {
             f.setAccessible(true);
             f.set(searchAutoComplete, R.drawable.my_cursor);
         } catch (Exception ignored) { }
-        searchView.setQueryHint(W(R.string.search_keywords));
+        searchView.setQueryHint(getString(R.string.search_keywords));
         searchView.setOnQueryTextListener(searchListener);
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -664,25 +663,25 @@ public class HomeFragment extends Fragment  {
             public boolean onMenuItemClick(MenuItem item) {
                 // The link comes from the bible_verse_spanish string resource. The analytics event
                 // is logged before the link is opened.
-                String url = Q().getString(R.string.bible_verse_spanish);
+                String url = getResources().getString(R.string.bible_verse_spanish);
 
                 Bundle bundle = new Bundle();
 
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "bible_verse_app_details_page");
 
-                analytics.a("DETAILS_ACTIVITY_OPEN_IMAGE_APP", bundle);
+                analytics.logEvent("DETAILS_ACTIVITY_OPEN_IMAGE_APP", bundle);
 
                 Uri uri = Uri.parse(url);
                 Intent mapApp = new Intent(Intent.ACTION_VIEW, uri);
-                Q1(mapApp);
+                startActivity(mapApp);
                 return true;
             }
         });
-        // musicService can be null here. In that case the toggle below ignores clicks and leaves
-        // the preference and icon unchanged.
+        // musicService can be null here; the toggle below reads it again on each click and ignores
+        // clicks while it is null, leaving the preference and icon unchanged.
         musicService = MyApplication.musicService;
         MenuItem menuItem3 = menu.findItem(R.id.action_music_on);
-        musicPreferences = new UserPrefs(v());
+        musicPreferences = new UserPrefs(requireContext());
         musicOn = musicPreferences.isMusicOn();
 
         int musicDrawable = R.drawable.musicon;
@@ -695,6 +694,7 @@ public class HomeFragment extends Fragment  {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int musicDrawable;
+                musicService = MyApplication.musicService;
 
                 if (musicService != null) {
                     // musicOn is unboxed here, so a null value would throw NullPointerException.
@@ -727,19 +727,19 @@ public class HomeFragment extends Fragment  {
      * One page per featured quote. Pages read featuredQuotes directly, so the list must not change
      * size while pages are shown.
      */
-    private class HomePagerAdapter extends androidx.viewpager.widget.a {
+    private class HomePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         LayoutInflater inflater;
 
         public HomePagerAdapter() {
-            inflater = F();
+            inflater = getLayoutInflater();
         }
 
         /**
          * Each page captures its position for the share and open clicks. Both clicks index into
          * featuredQuotes at that position.
          */
-        public Object g(final ViewGroup container, final int position) {
+        public Object instantiateItem(final ViewGroup container, final int position) {
 
             View v;
             v = inflater.inflate(R.layout.layout_viewpager_home, container, false);
@@ -747,21 +747,21 @@ public class HomeFragment extends Fragment  {
             RoundedImageView imageView = v.findViewById(R.id.iv_vp_home);
             LinearLayout share = v.findViewById(R.id.ll_vp_home_share);
 
-            com.squareup.picasso.x creator = t.g().j(featuredQuotes.get(position).getImageUrl());
+            com.squareup.picasso.RequestCreator creator = Picasso.get().load(featuredQuotes.get(position).getImageUrl());
             // The placeholder drawable is set on the request before the image is loaded into
             // imageView.
-            creator.h(R.drawable.placeholder);
-            creator.f(imageView);
+            creator.placeholder(R.drawable.placeholder);
+            creator.into(imageView);
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    quotesManager.handleClick(position, W(R.string.share));
+                    quotesManager.handleClick(position, getString(R.string.share));
                 }
             });
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    quotesManager.handleClick(position, W(R.string.featured));
+                    quotesManager.handleClick(position, getString(R.string.featured));
                 }
             });
 
@@ -775,26 +775,26 @@ public class HomeFragment extends Fragment  {
          * The page count is the current size of featuredQuotes.
          */
         @Override
-        public int d() {
+        public int getCount() {
             return featuredQuotes.size();
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // Every page reports POSITION_NONE, whatever object is passed in.
             return POSITION_NONE;
         }
 
         @Override
-        public boolean h(View v, Object obj) {
-            // Matches only the same view instance, since g returns the page view itself as its
-            // key.
+        public boolean isViewFromObject(View v, Object obj) {
+            // Matches only the same view instance, since instantiateItem returns the page view
+            // itself as its key.
             return v.equals(obj);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object obj) {
-            // Removes the view that g added to the container.
+        public void destroyItem(ViewGroup container, int position, Object obj) {
+            // Removes the view that instantiateItem added to the container.
             container.removeView((View) obj);
         }
 

@@ -199,7 +199,7 @@ public class LatestFragment extends Fragment {
                 // they are.
                 if (MyApplication.musicService != null && (musicOn)) {
                     //pause
-                    MyApplication.musicService.pause();
+                    MyApplication.musicService.pauseMusic();
 
                     musicOn = false;
                     musicPrefs.setMusicOn(musicOn);
@@ -211,7 +211,7 @@ public class LatestFragment extends Fragment {
                         return true;
                     }
                     //play
-                    MyApplication.musicService.play();
+                    MyApplication.musicService.resumeMusic();
 
                     musicOn = true;
                     musicPrefs.setMusicOn(musicOn);

@@ -36,7 +36,7 @@ import app.quotes.task.QuoteListTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class PrayerQuotesFragment extends Fragment {
         PrayerQuotesFragment myFragment = new PrayerQuotesFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.E1(args);
+        myFragment.setArguments(args);
         return myFragment;
     }
 
@@ -120,7 +120,7 @@ public class PrayerQuotesFragment extends Fragment {
         //setting music on/off in 3 dot menu
         MyApplication.musicService = MyApplication.musicService;
         MenuItem musicOn = menu.findItem(R.id.action_music_on);
-        musicPrefs = new UserPrefs(v());
+        musicPrefs = new UserPrefs(requireContext());
         this.musicOn = musicPrefs.isMusicOn();
         // A null Boolean would throw during unboxing before the null check is reached. Only an
         // explicit false shows the "off" icon.
@@ -144,7 +144,7 @@ public class PrayerQuotesFragment extends Fragment {
                             || PrayerQuotesFragment.this.musicOn && PrayerQuotesFragment.this.musicOn != null) {
                         return true;
                     }
-                    MyApplication.musicService.playMusic();
+                    MyApplication.musicService.resumeMusic();
                     PrayerQuotesFragment.this.musicOn = true;
                     musicPrefs.setMusicOn(PrayerQuotesFragment.this.musicOn);
                     item.setIcon(R.drawable.musicon);
@@ -164,7 +164,7 @@ public class PrayerQuotesFragment extends Fragment {
         @Override
         public boolean onQueryTextSubmit(String query) {
             // "pos" passes the current layout to the search screen.
-            Intent intent = new Intent(n(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", viewType);
             startActivity(intent);
@@ -177,10 +177,10 @@ public class PrayerQuotesFragment extends Fragment {
                                Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
         // Only gets the analytics instance; nothing is logged here.
-        FirebaseAnalytics.getInstance(v());
-        api = new ApiClient(n());
+        FirebaseAnalytics.getInstance(requireContext());
+        api = new ApiClient(getActivity());
         // Get an int value as an argument
-        viewType = t().getInt("someInt", 0);
+        viewType = getArguments().getInt("someInt", 0);
 
         quotes = new ArrayList<>();
 
@@ -196,7 +196,7 @@ public class PrayerQuotesFragment extends Fragment {
         Log.e("scroll", viewType+ "----scroll");
         if (viewType == 0) {
             // Grid view
-         gridLayoutManager = new GridLayoutManager(n(), 2);
+         gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -206,7 +206,7 @@ public class PrayerQuotesFragment extends Fragment {
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessRecyclerScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -227,9 +227,9 @@ public class PrayerQuotesFragment extends Fragment {
             });
         } else {
             // list view
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.k(new EndlessRecyclerScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(linearLayoutManager) {
 
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -267,8 +267,8 @@ public class PrayerQuotesFragment extends Fragment {
             // data.
             String apiCall = "image_quotes_top_prayers";
 
-            e0 request = api.buildRequest(apiCall,
-                    page, api.getUserId(), "", "", "",
+            RequestBody request = api.buildRequest(apiCall,
+                    page, api.getDeviceId(), "", "", "",
                     "", "", "", "",
                     "", "", "", "", null);
 
@@ -278,12 +278,12 @@ public class PrayerQuotesFragment extends Fragment {
                 public void onEnd(String success, String error_code, String message, ArrayList<Quote> new_quotes) {
 
                     // Skips all UI work if the fragment was detached before the response arrived.
-                    if (n() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // If user is unauthorized to get the data
                             if (error_code.equals("-1")) {
 
-                                api.showError(getString(R.string.error_unauth_access), message);
+                                api.showErrorDialog(getString(R.string.error_unauth_access), message);
 
                             } else {
                                 if (new_quotes.size() != 0) {
@@ -357,11 +357,11 @@ public class PrayerQuotesFragment extends Fragment {
             RecyclerView.Adapter adapter = null;
             if (viewType == 0) {
                 // Grid view
-                gridAdapter = new ImageQuotesAdapter(n(), quotes);
+                gridAdapter = new ImageQuotesAdapter(getActivity(), quotes);
                 adapter = gridAdapter;
             } else {
                 // List view
-                listAdapter = new TextQuotesAdapter(n(), quotes);
+                listAdapter = new TextQuotesAdapter(getActivity(), quotes);
                 adapter = listAdapter;
             }
             recyclerView.setAdapter(adapter);

@@ -36,7 +36,7 @@ import app.quotes.task.QuoteListTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class TopQuotesFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.E1(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -131,7 +131,7 @@ public class TopQuotesFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem item) {
                 // The link is read from a string resource through the host, so it only works while
                 // the fragment is attached.
-                String url = Q().getString(R.string.bible_verse_spanish);
+                String url = getResources().getString(R.string.bible_verse_spanish);
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "bible_verse_app_details_page");
                 analytics.logEvent("DETAILS_ACTIVITY_OPEN_IMAGE_APP", bundle);
@@ -146,7 +146,7 @@ public class TopQuotesFragment extends Fragment {
         //setting music on/off in 3 dot menu
         MyApplication.musicService = MyApplication.musicService;
         MenuItem musicOn = menu.findItem(R.id.action_music_on);
-        musicPrefs = new UserPrefs(v());
+        musicPrefs = new UserPrefs(requireContext());
         this.musicOn = musicPrefs.isMusicOn();
         // isMusicOn is unboxed here; a null Boolean would throw before the null check runs. Only
         // an explicit false shows the "off" icon.
@@ -167,12 +167,12 @@ public class TopQuotesFragment extends Fragment {
                     item.setIcon(R.drawable.musicoff);
                 } else {
                     // Does nothing when there is no service, or when music is already on. The icon
-                    // and preference change only after playMusic is actually called.
+                    // and preference change only after resumeMusic is actually called.
                     if (MyApplication.musicService == null
                             || TopQuotesFragment.this.musicOn && TopQuotesFragment.this.musicOn != null) {
                         return true;
                     }
-                    MyApplication.musicService.playMusic();
+                    MyApplication.musicService.resumeMusic();
                     TopQuotesFragment.this.musicOn = true;
                     musicPrefs.setMusicOn(TopQuotesFragment.this.musicOn);
                     item.setIcon(R.drawable.musicon);
@@ -193,7 +193,7 @@ public class TopQuotesFragment extends Fragment {
         public boolean onQueryTextSubmit(String query) {
             // Search opens a separate screen and passes viewType as "pos", so results use the same
             // grid or list layout as this tab.
-            Intent intent = new Intent(n(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", query);
             intent.putExtra("pos", viewType);
             startActivity(intent);
@@ -205,12 +205,12 @@ public class TopQuotesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        analytics = FirebaseAnalytics.getInstance(v());
+        analytics = FirebaseAnalytics.getInstance(requireContext());
 
-        api = new ApiClient(n());
+        api = new ApiClient(getActivity());
 
         // Get an int value as an argument
-        viewType = t().getInt("someInt", 0);
+        viewType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
 
         progressBar1 = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
@@ -226,7 +226,7 @@ public class TopQuotesFragment extends Fragment {
 
         if (viewType == 0) {
             // Grid view
-            gridLayoutManager = new GridLayoutManager(n(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -238,7 +238,7 @@ public class TopQuotesFragment extends Fragment {
             });
 
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.k(new EndlessRecyclerScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
                     if (!endReached) {
@@ -263,9 +263,9 @@ public class TopQuotesFragment extends Fragment {
 
         } else {
             // list view
-            linearLayoutManager = new LinearLayoutManager(n());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.k(new EndlessRecyclerScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessRecyclerScrollListener(linearLayoutManager) {
 
                 @Override
                 public void onLoadMore(int page, int totalItemsCount) {
@@ -318,8 +318,8 @@ public class TopQuotesFragment extends Fragment {
 
             // Only the endpoint name, the page and the user id are filled in; every other request
             // parameter is an empty string.
-            e0 request = api.buildRequest(apiCall,
-                    page, api.getUserId(), "", "", "",
+            RequestBody request = api.buildRequest(apiCall,
+                    page, api.getDeviceId(), "", "", "",
                     "", "", "", "",
                     "", "", "", "", null);
 
@@ -328,7 +328,7 @@ public class TopQuotesFragment extends Fragment {
                 public void onEnd(String success, String error_code, String message, ArrayList<Quote> new_quotes) {
 
                     // Check fragment is atteached to a context or not
-                    if (n() != null) {
+                    if (getActivity() != null) {
 
                         // success and error_code are compared as strings, so a null value throws
                         // here.
@@ -337,7 +337,7 @@ public class TopQuotesFragment extends Fragment {
                             // If user is unauthorized to get the data
                             if (error_code.equals("-1")) {
 
-                                api.showError(getString(R.string.error_unauth_access), message);
+                                api.showErrorDialog(getString(R.string.error_unauth_access), message);
 
                             } else {
 
@@ -423,11 +423,11 @@ public class TopQuotesFragment extends Fragment {
             RecyclerView.Adapter adapter = null;
             if (viewType == 0) {
                 // Grid view
-                gridAdapter = new ImageQuotesAdapter(n(), quotes);
+                gridAdapter = new ImageQuotesAdapter(getActivity(), quotes);
                 adapter = gridAdapter;
             } else {
                 // List view
-                listAdapter = new TextQuotesAdapter(n(), quotes);
+                listAdapter = new TextQuotesAdapter(getActivity(), quotes);
                 adapter = listAdapter;
             }
 

@@ -7,11 +7,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import app.quotes.callback.ResultCallback;
+import app.quotes.callback.AppInfoCallback;
 import app.quotes.task.AppInfoTask;
 
 import com.alvinex.utils.ApiClient;
@@ -19,7 +19,7 @@ import com.alvinex.utils.AppConstants;
 import com.alvinex.utils.AppInfoCache;
 import com.squareup.picasso.Picasso;
 
-public class AcitivityAbout extends f_2 {
+public class AcitivityAbout extends AppCompatActivity {
 
     String appName, logoUrl, aboutHtml, email, version, company, contact;
 
@@ -38,12 +38,12 @@ public class AcitivityAbout extends f_2 {
         localStorage = new AppInfoCache(this);
         helper = new ApiClient(this);
         helper.setupWindow(getWindow());
-        helper.applyTheme(getWindow());
+        helper.styleWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_about);
         toolbar.setTitle(getString(R.string.menu_about));
-        V(toolbar);
-        M().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -78,7 +78,7 @@ public class AcitivityAbout extends f_2 {
 
     private void loadAppDetails() {
 
-        new AppInfoTask(new ResultCallback() {
+        new AppInfoTask(new AppInfoCallback() {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -92,7 +92,7 @@ public class AcitivityAbout extends f_2 {
                         populateViews();
                         localStorage.cacheInfo();
                     } else {
-                        helper.showAuthError(getString(R.string.error_unauth_access), msg);
+                        helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                     }
                 }
             }
@@ -109,7 +109,7 @@ public class AcitivityAbout extends f_2 {
         contact = AppConstants.quoteCategory.getContact();
         email = AppConstants.quoteCategory.getEmail();
         String website = AppConstants.quoteCategory.getWebsite();
-        String policy = AppConstants.quoteCategory.getPolicy();
+        String policy = AppConstants.quoteCategory.getPrivacyPolicy();
         String license = AppConstants.quoteCategory.getLicense();
 
         appNameView.setText(appName);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import app.quotes.callback.StatusCallback;
@@ -18,7 +18,7 @@ import app.quotes.task.StatusResultTask;
 
 import com.alvinex.utils.ApiClient;
 
-public class ForgotPasswordActivity extends f_2 {
+public class ForgotPasswordActivity extends AppCompatActivity {
 
     EditText emailField;
     Button sendButton;
@@ -33,11 +33,11 @@ public class ForgotPasswordActivity extends f_2 {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_forgostpass);
         helper = new ApiClient(this);
-        helper.applyTheme(getWindow());
+        helper.styleWindow(getWindow());
         helper.setupWindow(getWindow());
         toolbar.setTitle(getString(R.string.forgot_pass));
-        V(toolbar);
-        M().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends f_2 {
                 progressDialog.dismiss();
                 if(result.equals("1"))
                 {
-                    helper.showMessage(message);
+                    helper.showToast(message);
                 }
                 else
                     Toast.makeText(ForgotPasswordActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.quotes.callback.LoginCallback;
 import app.quotes.model.UserInfo;
@@ -24,7 +24,7 @@ import com.alvinex.utils.ApiClient;
 import com.alvinex.utils.AppConstants;
 import com.alvinex.utils.UserPrefs;
 
-public class LoginActivity extends f_2 {
+public class LoginActivity extends AppCompatActivity {
 
     EditText emailField, passwordField;
     LinearLayout rememberMeContainer;
@@ -46,7 +46,7 @@ public class LoginActivity extends f_2 {
 
         preferences = new UserPrefs(this);
         helper = new ApiClient(this);
-        helper.applyTheme(getWindow());
+        helper.styleWindow(getWindow());
         helper.setupWindow(getWindow());
 
         progressDialog = new ProgressDialog(this);
@@ -106,7 +106,7 @@ public class LoginActivity extends f_2 {
                 if (helper.isNetworkAvailable()) {
                     validateForm();
                 } else {
-                    helper.showMessage(getString(R.string.err_internet_not_conn));
+                    helper.showToast(getString(R.string.err_internet_not_conn));
                 }
             }
         });
@@ -179,7 +179,7 @@ public class LoginActivity extends f_2 {
                         preferences.setAutoLogin(true);
                         AppConstants.isLoggedIn = true;
 
-                        helper.showMessage(getString(R.string.login_success));
+                        helper.showToast(getString(R.string.login_success));
                         if(sourceScreen.equals("app")) {
                             finish();
 
@@ -190,9 +190,9 @@ public class LoginActivity extends f_2 {
 
                         }
                     } else if (error_code.equals("-1"))
-                        helper.showAuthError(getString(R.string.error_unauth_access), message);
+                        helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                     else
-                        helper.showMessage(message);
+                        helper.showToast(message);
                 } else
                     Toast.makeText(LoginActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
             }

@@ -29,9 +29,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.alvinex.utils.AppUtils;
 import com.alvinex.utils.ApiClient;
 import com.alvinex.utils.ConsentHelper;
@@ -40,7 +43,7 @@ import com.alvinex.utils.UserPrefs;
 import java.util.Objects;
 
 import app.quotes.callback.ConsentCallback;
-import app.quotes.callback.TaskCallback;
+import app.quotes.callback.AppInfoCallback;
 import app.quotes.task.AppInfoTask;
 import app.quotes.ui.CategoryFragment;
 import app.quotes.ui.CategoryFragment2;
@@ -84,21 +87,21 @@ public class MainActivity extends AppCompatActivity
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer takes the back press first, so back closes the drawer before it pops any
         // fragment.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
-        } else if (fragmentManager.l0() != 0) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
             // The title shown after the pop is taken from the fragment at the last back stack
             // index, read before the pop happens. This relies on the added fragments and the back
             // stack lining up one to one.
-            Fragment frag = fragmentManager.s0().get(fragmentManager.l0() - 1);
-            String title = frag.X();
+            Fragment frag = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1);
+            String title = frag.getTag();
             // Returning to the home entry must also re-check the home drawer item, because drawer
             // items that push fragments do not uncheck themselves on back.
             if (title.equals(getString(R.string.home))) {
                 title = getString(R.string.home);
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            M().w(title);
+            getSupportActionBar().setTitle(title);
             super.onBackPressed();
 
         } else {
@@ -114,23 +117,23 @@ public class MainActivity extends AppCompatActivity
      */
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.p(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
 
-        builder.m(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
         // Remember, create doesn't show the dialog
-        builder.r();
+        builder.show();
     }
 
     @Override
@@ -164,13 +167,13 @@ public class MainActivity extends AppCompatActivity
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // activate if fetch complete
         mFirebaseRemoteConfig.c()
-                .b(this, new f.b.a.b.h.d_2<Boolean>() {
+                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
-                    public void a(f.b.a.b.h.i_2<Boolean> task) {
+                    public void onComplete(Task<Boolean> task) {
                         // Only a successful fetch-and-activate is logged. A failed task is ignored
                         // and the defaults stay in effect.
-                        if (task.p()) {
-                            boolean updated = task.l();
+                        if (task.isSuccessful()) {
+                            boolean updated = task.getResult();
                             Log.d("Tovin", "Config params updated: " + updated);
                         }
                     }
@@ -184,35 +187,35 @@ public class MainActivity extends AppCompatActivity
         });
 
         // rating
-        f.a.a.g_2.c ratingDialog = new f.a.a.g_2.c(this);
-        ratingDialog.E(ContextCompat.getDrawable(this, R.drawable.rating_jesus));
-        ratingDialog.O(5);
-        ratingDialog.P(5);
-        ratingDialog.Q("How do you like this app? Your feedback means a lot to us.");
-        ratingDialog.R(R.color.black);
-        ratingDialog.L("Later");
-        ratingDialog.G("Never");
-        ratingDialog.M(R.color.black);
-        ratingDialog.H(R.color.rating_grey);
-        ratingDialog.D("Submit Feedback");
-        ratingDialog.B("Tell us where we can improve");
-        ratingDialog.C("Submit");
-        ratingDialog.A("Cancel");
-        ratingDialog.N(R.color.ratingColorStar);
-        ratingDialog.K("https://play.google.com/store/apps/details?id=com.alvinex.christian");
+        RatingDialog.Builder ratingDialog = new RatingDialog.Builder(this);
+        ratingDialog.icon(ContextCompat.getDrawable(this, R.drawable.rating_jesus));
+        ratingDialog.session(5);
+        ratingDialog.threshold(5);
+        ratingDialog.title("How do you like this app? Your feedback means a lot to us.");
+        ratingDialog.titleTextColor(R.color.black);
+        ratingDialog.positiveButtonText("Later");
+        ratingDialog.negativeButtonText("Never");
+        ratingDialog.positiveButtonTextColor(R.color.black);
+        ratingDialog.negativeButtonTextColor(R.color.rating_grey);
+        ratingDialog.formTitle("Submit Feedback");
+        ratingDialog.formHint("Tell us where we can improve");
+        ratingDialog.formSubmitText("Submit");
+        ratingDialog.formCancelText("Cancel");
+        ratingDialog.ratingBarColor(R.color.ratingColorStar);
+        ratingDialog.playstoreUrl("https://play.google.com/store/apps/details?id=com.alvinex.christian");
 
-        ratingDialog.J(new f.a.a.g_2.c.b() {
+        ratingDialog.onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
             @Override
-            public void a(float rateValue, boolean isDissmised) {
+            public void onRatingSelected(float rateValue, boolean isDissmised) {
                 // The last chosen star value is kept so the feedback email subject can include it,
                 // for example "Bible Verse App - 4.0 stars".
                 rating = rateValue;
             }
         });
 
-        ratingDialog.I(new f.a.a.g_2.c.a() {
+        ratingDialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String text) {
+            public void onFormSubmitted(String text) {
                 String emailTo = getString(R.string.email_address);
                 // The selector with a bare mailto: URI limits the chooser to email apps, while the
                 // ACTION_SEND intent still carries the recipient, subject and body.
@@ -234,14 +237,14 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        ratingDialog.z().show();
+        ratingDialog.build().show();
 
-        Objects.requireNonNull(M()).v(R.string.home);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.home);
 
         database = new AppUtils(this);
         apiClient = new ApiClient(this);
         apiClient.setupWindow(getWindow());
-        apiClient.applyWindowSettings(getWindow());
+        apiClient.styleWindow(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -249,7 +252,7 @@ public class MainActivity extends AppCompatActivity
 
         // fragmentManager must be set before showFragment and the back handler run, since both
         // depend on it.
-        fragmentManager = D();
+        fragmentManager = getSupportFragmentManager();
 
         adContainer = findViewById(R.id.ll_adView);
         // The banner ad is shown only after the consent flow reports completion, never directly
@@ -258,7 +261,7 @@ public class MainActivity extends AppCompatActivity
                 new ConsentCallback() {
 
                     @Override
-                    public void onConsentComplete() {
+                    public void onConsentUpdated() {
                             apiClient.showBannerAd(adContainer);
                     }
                 });
@@ -268,16 +271,16 @@ public class MainActivity extends AppCompatActivity
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The default drawer indicator is turned off and a custom icon is set, so the click
         // listener has to open the drawer itself.
-        toggle.h(false);
+        toggle.setDrawerIndicatorEnabled(false);
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.K(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
-        toggle.i(R.mipmap.ic_nav);
+        toggle.setHomeAsUpIndicator(R.mipmap.ic_nav);
         drawerLayout.setDrawerListener(toggle);
-        toggle.m();
+        toggle.syncState();
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -318,8 +321,8 @@ public class MainActivity extends AppCompatActivity
      * loadListener receives three result strings from the task.
      */
     private void fetchAppDetails() {
-        TaskCallback loadListener =
-                new TaskCallback() {
+        AppInfoCallback loadListener =
+                new AppInfoCallback() {
 
                     @Override
                     public void onStart() {
@@ -360,16 +363,16 @@ public class MainActivity extends AppCompatActivity
 
         // Each call only queues one pop, and the loop bound is re-read on every pass. The stack is
         // therefore not fully cleared before the replace is queued.
-        for (int i = 0; i < fragmentManager.l0(); i++) {
-            fragmentManager.V0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
 
-        FragmentTransaction ft = fragmentManager.l();
-        ft.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-        ft.s(R.id.frame_layout, fragment, title);
-        ft.i();
-        Objects.requireNonNull(M()).w(title);
+        ft.replace(R.id.frame_layout, fragment, title);
+        ft.commit();
+        Objects.requireNonNull(getSupportActionBar()).setTitle(title);
     }
 
     /**
@@ -427,54 +430,54 @@ public class MainActivity extends AppCompatActivity
             // The current top back stack fragment is removed (or hidden) before the new one is
             // added under its title tag. The bounds check prevents an index error when the stack
             // is empty or longer than the fragment list.
-            FragmentTransaction ft = fragmentManager.l();
-            ft.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            int fragSize = fragmentManager.s0().size();
-            int bkSize = fragmentManager.l0();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            int fragSize = fragmentManager.getFragments().size();
+            int bkSize = fragmentManager.getBackStackEntryCount();
             if (bkSize > 0 && bkSize <= fragSize) {
-                ft.p(fragmentManager.s0().get(bkSize - 1));
+                ft.hide(fragmentManager.getFragments().get(bkSize - 1));
             }
-            ft.s(R.id.frame_layout, fragmentForSetTitle, title);
-            ft.g(title);
-            ft.i();
+            ft.add(R.id.frame_layout, fragmentForSetTitle, title);
+            ft.addToBackStack(title);
+            ft.commit();
 
-            Objects.requireNonNull(M()).w(title);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(title);
 
         } else if (id == R.id.nav_latest) {
 
             Fragment fragmentForSetTitle = new StartCategoryFragment();
             String title = getString(R.string.popular_quotes);
 
-            FragmentTransaction ft = fragmentManager.l();
-            ft.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            int fragSize = fragmentManager.s0().size();
-            int bkSize = fragmentManager.l0();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            int fragSize = fragmentManager.getFragments().size();
+            int bkSize = fragmentManager.getBackStackEntryCount();
             if (bkSize > 0 && bkSize <= fragSize) {
-                ft.p(fragmentManager.s0().get(bkSize - 1));
+                ft.hide(fragmentManager.getFragments().get(bkSize - 1));
             }
-            ft.s(R.id.frame_layout, fragmentForSetTitle, title);
-            ft.g(title);
-            ft.i();
+            ft.add(R.id.frame_layout, fragmentForSetTitle, title);
+            ft.addToBackStack(title);
+            ft.commit();
 
-            Objects.requireNonNull(M()).w(title);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(title);
 
         } else if (id == R.id.nav_prayers) {
 
             Fragment fragmentForSetTitle = new CategoryFragment3();
             String title = getString(R.string.popular_prayers);
 
-            FragmentTransaction ft = fragmentManager.l();
-            ft.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            int fragSize = fragmentManager.s0().size();
-            int bkSize = fragmentManager.l0();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            int fragSize = fragmentManager.getFragments().size();
+            int bkSize = fragmentManager.getBackStackEntryCount();
             if (bkSize > 0 && bkSize <= fragSize) {
-                ft.p(fragmentManager.s0().get(bkSize - 1));
+                ft.hide(fragmentManager.getFragments().get(bkSize - 1));
             }
-            ft.s(R.id.frame_layout, fragmentForSetTitle, title);
-            ft.g(title);
-            ft.i();
+            ft.add(R.id.frame_layout, fragmentForSetTitle, title);
+            ft.addToBackStack(title);
+            ft.commit();
 
-            Objects.requireNonNull(M()).w(title);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(title);
 
         } else if (id == R.id.tv_rateapp) {
 
@@ -482,33 +485,33 @@ public class MainActivity extends AppCompatActivity
             // Only ActivityNotFoundException is caught here. In that case the store page is opened
             // in a browser through the package name.
             try {
-                f.a.a.g_2.c ratingDialog = new f.a.a.g_2.c(this);
-                ratingDialog.E(ContextCompat.getDrawable(this, R.drawable.rating_jesus));
-                ratingDialog.O(1);
-                ratingDialog.P(5);
-                ratingDialog.Q("How do you like this app? Your feedback means a lot to us.");
-                ratingDialog.R(R.color.black);
-                ratingDialog.L("Later");
-                ratingDialog.G("Never");
-                ratingDialog.M(R.color.black);
-                ratingDialog.H(R.color.rating_grey);
-                ratingDialog.D("Submit Feedback");
-                ratingDialog.B("Tell us where we can improve");
-                ratingDialog.C("Submit");
-                ratingDialog.A("Cancel");
-                ratingDialog.N(R.color.ratingColorStar);
-                ratingDialog.K("https://play.google.com/store/apps/details?id=com.alvinex.christian");
+                RatingDialog.Builder ratingDialog = new RatingDialog.Builder(this);
+                ratingDialog.icon(ContextCompat.getDrawable(this, R.drawable.rating_jesus));
+                ratingDialog.session(1);
+                ratingDialog.threshold(5);
+                ratingDialog.title("How do you like this app? Your feedback means a lot to us.");
+                ratingDialog.titleTextColor(R.color.black);
+                ratingDialog.positiveButtonText("Later");
+                ratingDialog.negativeButtonText("Never");
+                ratingDialog.positiveButtonTextColor(R.color.black);
+                ratingDialog.negativeButtonTextColor(R.color.rating_grey);
+                ratingDialog.formTitle("Submit Feedback");
+                ratingDialog.formHint("Tell us where we can improve");
+                ratingDialog.formSubmitText("Submit");
+                ratingDialog.formCancelText("Cancel");
+                ratingDialog.ratingBarColor(R.color.ratingColorStar);
+                ratingDialog.playstoreUrl("https://play.google.com/store/apps/details?id=com.alvinex.christian");
 
-                ratingDialog.J(new f.a.a.g_2.c.b() {
+                ratingDialog.onRatingChanged(new RatingDialog.Builder.RatingDialogListener() {
                     @Override
-                    public void a(float rateValue, boolean isDissmised) {
+                    public void onRatingSelected(float rateValue, boolean isDissmised) {
                         rating = rateValue;
                     }
                 });
 
-                ratingDialog.I(new f.a.a.g_2.c.a() {
+                ratingDialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
                     @Override
-                    public void a(String text) {
+                    public void onFormSubmitted(String text) {
                         String emailTo = getString(R.string.email_address);
                         Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
                         selectorIntent.setData(Uri.parse("mailto:"));
@@ -526,7 +529,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 });
 
-                ratingDialog.z().show();
+                ratingDialog.build().show();
             } catch (ActivityNotFoundException anfe) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + package_name)));
 
@@ -537,18 +540,18 @@ public class MainActivity extends AppCompatActivity
             Fragment fragmentForSetTitle = new CategoryFragment2();
             String title = getString(R.string.favourites);
 
-            FragmentTransaction ft = fragmentManager.l();
-            ft.v(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            int fragSize = fragmentManager.s0().size();
-            int bkSize = fragmentManager.l0();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            int fragSize = fragmentManager.getFragments().size();
+            int bkSize = fragmentManager.getBackStackEntryCount();
             if (bkSize > 0 && bkSize <= fragSize) {
-                ft.p(fragmentManager.s0().get(bkSize - 1));
+                ft.hide(fragmentManager.getFragments().get(bkSize - 1));
             }
-            ft.s(R.id.frame_layout, fragmentForSetTitle, title);
-            ft.g(title);
-            ft.i();
+            ft.add(R.id.frame_layout, fragmentForSetTitle, title);
+            ft.addToBackStack(title);
+            ft.commit();
 
-            Objects.requireNonNull(M()).w(title);
+            Objects.requireNonNull(getSupportActionBar()).setTitle(title);
 
         }else if(id == R.id.tv_shareapp){
             // The chooser lets the user pick the sharing app each time. Plain-text type is
@@ -564,6 +567,8 @@ public class MainActivity extends AppCompatActivity
         }else if (id == R.id.action_bible_verses_app) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.bible_verse_spanish)));
             startActivity(intent);
+        } else if (id == R.id.nav_upload) {
+            startActivity(new Intent(this, UploadQuotes.class));
         } else if (id == R.id.nav_settings) {
             Intent in = new Intent(this, SettingActivity.class);
             startActivity(in);
@@ -592,7 +597,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }

@@ -68,7 +68,7 @@ public class MyApplication extends Application implements LifecycleObserver {
         try {
 
             volumeAdjusted = false;
-            musicEnabled = preferences.getIsMusicOn();
+            musicEnabled = preferences.isMusicOn();
 
             // A null preference would throw at the unboxing in the first operand before the null
             // test is reached, so that exception lands in the catch.
@@ -101,7 +101,7 @@ public class MyApplication extends Application implements LifecycleObserver {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
                 } else {
                     int newVolPercentage = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / maxVolume;
-                    preferences.setVolumePercentage(newVolPercentage);
+                    preferences.setMusicVolume(newVolPercentage);
                 }
                 volumeAdjusted = true;
             }
@@ -110,7 +110,7 @@ public class MyApplication extends Application implements LifecycleObserver {
         }
 
         try {
-            musicEnabled = preferences.getIsMusicOn();
+            musicEnabled = preferences.isMusicOn();
             if (musicService != null && (musicEnabled || musicEnabled == null)) {
                 musicService.pauseMusic();
             }
@@ -137,7 +137,7 @@ public class MyApplication extends Application implements LifecycleObserver {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
                 } else {
                     int newVolPercentage = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / maxVolume;
-                    preferences.setVolumePercentage(newVolPercentage);
+                    preferences.setMusicVolume(newVolPercentage);
                 }
 
                 volumeAdjusted = true;
@@ -148,7 +148,7 @@ public class MyApplication extends Application implements LifecycleObserver {
         }
 
         try {
-            musicEnabled = preferences.getIsMusicOn();
+            musicEnabled = preferences.isMusicOn();
             if (musicService != null && (musicEnabled || musicEnabled == null)) {
                 musicService.pauseMusic();
             }
@@ -177,7 +177,7 @@ public class MyApplication extends Application implements LifecycleObserver {
 
                 } else {
                     int newVolPercentage = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / maxVolume;
-                    preferences.setVolumePercentage(newVolPercentage);
+                    preferences.setMusicVolume(newVolPercentage);
                 }
 
                 volumeAdjusted = true;
@@ -188,7 +188,7 @@ public class MyApplication extends Application implements LifecycleObserver {
         }
 
         try {
-            musicEnabled = preferences.getIsMusicOn();
+            musicEnabled = preferences.isMusicOn();
             if (musicService != null && (musicEnabled || musicEnabled == null)) {
                 musicService.pauseMusic();
             }
@@ -214,11 +214,11 @@ public class MyApplication extends Application implements LifecycleObserver {
 
             // A negative stored percentage means no saved preference, so the target becomes half
             // the maximum. For example, a maximum of 15 gives 7.
-            if (preferences.getVolumePercentage() >= 0) {
+            if (preferences.getMusicVolume() >= 0) {
 
                 // For a 60 percent preference with a maximum of 15, this gives (15 * 60) / 100 =
                 // 9.
-                targetVolume = (maxVolume * preferences.getVolumePercentage()) / 100;
+                targetVolume = (maxVolume * preferences.getMusicVolume()) / 100;
             } else {
                 targetVolume = (int) (maxVolume * 0.5f);
             }
@@ -230,7 +230,7 @@ public class MyApplication extends Application implements LifecycleObserver {
 
 
         try {
-            musicEnabled = preferences.getIsMusicOn();
+            musicEnabled = preferences.isMusicOn();
 
             // The service is bound on every start, whether or not music is enabled, and is only
             // started when enabled.
@@ -254,7 +254,7 @@ public class MyApplication extends Application implements LifecycleObserver {
 
         // Registering with the process lifecycle owner makes the annotated callbacks fire for app
         // foreground and background changes, not for single activities.
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         // Onesignal Initialization
         OneSignal.K0(this);

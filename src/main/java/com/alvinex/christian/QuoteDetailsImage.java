@@ -70,7 +70,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
         // Ad pages are null entries and have no favourite state.
         if (quotes.get(position) == null)
             return;
-        if (appUtils.isFav(quotes.get(position).getId())) {
+        if (appUtils.isFavorite(quotes.get(position).getId())) {
             favButton.setImageResource(R.drawable.fav_on);
         } else {
             favButton.setImageResource(R.drawable.fav_off);
@@ -100,7 +100,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                         viewPager.getCurrentItem();
                     }
                 }
-            }, apiClient.getAPIRequest("get_image_like", 0, deviceId, id, "", action, "", "", "", "", "", "", "", "", null));
+            }, apiClient.buildRequest("get_image_like", 0, deviceId, id, "", action, "", "", "", "", "", "", "", "", null));
 
             imageLikeStatusMessageTask.execute();
 
@@ -120,7 +120,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String status, String statusCode, String message, ArrayList<Quote> ar) {
+                public void onEnd(String status, String statusCode, String message, ArrayList<Quote> ar) {
                     if (status.equals("1")) {
                         // Checked again because the list is shared with the adapter and changes
                         // when ads are inserted.
@@ -138,7 +138,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
                     }
                 }
-            }, apiClient.getAPIRequest("get_image_single_quotes_id", 0, apiClient.getDeviceId(), quotes.get(pos).getId(), "", "", "", "", "", "", "", "", "", "", null));
+            }, apiClient.buildRequest("get_image_single_quotes_id", 0, apiClient.getDeviceId(), quotes.get(pos).getId(), "", "", "", "", "", "", "", "", "", "", null));
             quoteListTask.execute();
         }
     }
@@ -175,24 +175,24 @@ public class QuoteDetailsImage extends AppCompatActivity {
         appUtils = new AppUtils(this);
         apiClient = new ApiClient(this, new CategoryClickListener() {
             @Override
-            public void onCategoryClick(int position, String ac) {
+            public void onClick(int position, String ac) {
                 switch (ac) {
                     case "setwall":
                         // The parameter named position shadows the field, so the current page is
                         // read through QuoteDetailsImage.this.position.
-                        apiClient.handleImageAction("setwall", quotes.get(QuoteDetailsImage.this.position).getImage(), quotes.get(QuoteDetailsImage.this.position).getId());
+                        apiClient.handleImageAction("setwall", quotes.get(QuoteDetailsImage.this.position).getImageUrl(), quotes.get(QuoteDetailsImage.this.position).getId());
                         break;
                     case "save":
-                        apiClient.handleImageAction("save", quotes.get(QuoteDetailsImage.this.position).getImage(), quotes.get(QuoteDetailsImage.this.position).getId());
+                        apiClient.handleImageAction("save", quotes.get(QuoteDetailsImage.this.position).getImageUrl(), quotes.get(QuoteDetailsImage.this.position).getId());
                         break;
                     case "share":
-                        apiClient.handleImageAction("share", quotes.get(QuoteDetailsImage.this.position).getImage(), quotes.get(QuoteDetailsImage.this.position).getId());
+                        apiClient.handleImageAction("share", quotes.get(QuoteDetailsImage.this.position).getImageUrl(), quotes.get(QuoteDetailsImage.this.position).getId());
                         break;
                 }
             }
         });
-        apiClient.attachWindow(getWindow());
-        apiClient.setStatusColor(getWindow());
+        apiClient.setupWindow(getWindow());
+        apiClient.styleWindow(getWindow());
         position = getIntent().getExtras().getInt("pos");
         // The adapter is given this same list, so the null ad pages it inserts also appear here
         // and shift the indexes that position and the click handlers read.
@@ -241,7 +241,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkPermission())
-                    apiClient.requestAction(0, "setwall");
+                    apiClient.handleClick(0, "setwall");
             }
         });
 
@@ -249,7 +249,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (checkPermission())
-                    apiClient.requestAction(0, "save");
+                    apiClient.handleClick(0, "save");
             }
         });
 
@@ -261,18 +261,18 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 int offset = 250; // from top
                 // Toggles the locally stored favourite. The icon below is then set from the stored
                 // state, not assumed from the branch taken.
-                if (appUtils.isFav(quotes.get(position).getId())) {
-                    appUtils.removeFromFav(quotes.get(position).getId());
+                if (appUtils.isFavorite(quotes.get(position).getId())) {
+                    appUtils.removeFavorite(quotes.get(position).getId());
                     toast = Toast.makeText(QuoteDetailsImage.this, getString(R.string.fav_removed), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, offset);
                     toast.show();
                 } else {
-                    appUtils.addToFav(quotes.get(position), getString(R.string.image));
+                    appUtils.addFavorite(quotes.get(position), getString(R.string.image));
                     toast = Toast.makeText(QuoteDetailsImage.this, getString(R.string.fav_added), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.TOP, 0, offset);
                     toast.show();
                 }
-                if (appUtils.isFav(quotes.get(position).getId())) {
+                if (appUtils.isFavorite(quotes.get(position).getId())) {
                     favButton.setImageResource(R.drawable.fav_on);
                 } else {
                     favButton.setImageResource(R.drawable.fav_off);
@@ -281,7 +281,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 Log.e("device id:", deviceId);
                 // The like request uses the liked flag held on the quote, which is separate from
                 // the local favourite store.
-                likeImage(deviceId, quotes.get(position).getId(), position, quotes.get(position).getLiked());
+                likeImage(deviceId, quotes.get(position).getId(), position, quotes.get(position).isLiked());
 
             }
         });
@@ -290,7 +290,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (checkPermission())
-                    apiClient.requestAction(0, "share");
+                    apiClient.handleClick(0, "share");
             }
         });
 
@@ -408,7 +408,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     case 0:
                         View imageLayout = inflater.inflate(R.layout.layout_viewpager, container, false);
                         final TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.imageView_details);
-                        RequestCreator creator = Picasso.get().load(quotes.get(position).getImage());
+                        RequestCreator creator = Picasso.get().load(quotes.get(position).getImageUrl());
                         creator.placeholder(R.drawable.placeholder);
                         creator.into(imageView);
                         container.addView(imageLayout, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
@@ -445,7 +445,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             } else {
                 View imageLayout = inflater.inflate(R.layout.layout_viewpager, container, false);
                 final TouchImageView imageView = (TouchImageView) imageLayout.findViewById(R.id.imageView_details);
-                RequestCreator creator = Picasso.get().load(quotes.get(position).getImage());
+                RequestCreator creator = Picasso.get().load(quotes.get(position).getImageUrl());
                 creator.placeholder(R.drawable.placeholder);
                 creator.into(imageView);
                 container.addView(imageLayout, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);

@@ -83,20 +83,20 @@ public class QuoteDetailsText extends AppCompatActivity {
             }
 
             @Override
-            public void onEnd(String success, String wasSuccessful, String responseMessage) {
+            public void onResult(String success, String wasSuccessful, String responseMessage) {
                 String likeCount;
                 // "1" in success means the server answered. wasSuccessful "1" is taken as liked;
                 // any other value counts as an unlike. Counts must be decimal strings or parseInt
                 // throws: "12" becomes "13", or "11" on unlike.
                 if (success.equals("1")) {
                     if (wasSuccessful.equals("1")) {
-                        likeCount = String.valueOf(Integer.parseInt(quotes.get(index).getLikeCount()) + 1);
+                        likeCount = String.valueOf(Integer.parseInt(quotes.get(index).getTotalLikes()) + 1);
                         quotes.get(index).setLiked(true);
                     } else {
-                        likeCount = String.valueOf(Integer.parseInt(quotes.get(index).getLikeCount()) - 1);
+                        likeCount = String.valueOf(Integer.parseInt(quotes.get(index).getTotalLikes()) - 1);
                         quotes.get(index).setLiked(false);
                     }
-                    quotes.get(index).setLikeCount(likeCount);
+                    quotes.get(index).setTotalLikes(likeCount);
                     // Writes the new like state and count to the local store so other screens see
                     // them.
                     favoritesDb.updateQuote(quotes.get(index));
@@ -107,7 +107,7 @@ public class QuoteDetailsText extends AppCompatActivity {
 
                 }
             }
-        }, activityHelper.getApiRequest("get_text_like", 0, deviceId, quoteId, "",
+        }, activityHelper.buildRequest("get_text_like", 0, deviceId, quoteId, "",
                 isLiked, "", "", "", "", "", "", "",
                 "", null));
         y.execute();
@@ -131,8 +131,8 @@ public class QuoteDetailsText extends AppCompatActivity {
                         // The callback's own quotes parameter hides the field, so the activity's
                         // list is named explicitly. Any reply except "-1" adds one view locally,
                         // e.g. "41" to "42".
-                        QuoteDetailsText.this.quotes.get(index).setViews
-                                (String.valueOf(Integer.parseInt(QuoteDetailsText.this.quotes.get(index).getViews()) + 1));
+                        QuoteDetailsText.this.quotes.get(index).setTotalViews
+                                (String.valueOf(Integer.parseInt(QuoteDetailsText.this.quotes.get(index).getTotalViews()) + 1));
                         favoritesDb.updateQuote(QuoteDetailsText.this.quotes.get(index));
                     } else {
                         // "-1" means the request was refused, so the server's message is shown.
@@ -140,7 +140,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                     }
                 }
             }
-        }, activityHelper.getApiRequest("get_text_single_quotes_id", 0, activityHelper.getDeviceId(),
+        }, activityHelper.buildRequest("get_text_single_quotes_id", 0, activityHelper.getDeviceId(),
                 quotes.get(index).getId(), "", "", "",
                 "", "", "", "", "", "", "", null));
         l.execute();
@@ -198,7 +198,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                 startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via)));
             }
         });
-        activityHelper.prepareWindow(getWindow());
+        activityHelper.setupWindow(getWindow());
         activityHelper.styleWindow(getWindow());
         requestStoragePermission();
         // Both extras are required. Without extras, getExtras returns null and this line throws.
@@ -211,7 +211,7 @@ public class QuoteDetailsText extends AppCompatActivity {
         copyButton = (FloatingActionButton) findViewById(R.id.button_copy_text);
         favButton = (FloatingActionButton) findViewById(R.id.button_fav_text);
         activityHelper.showBannerAd(adContainer);
-        updateLikeCount(quotes.get(position).getLikeCount());
+        updateLikeCount(quotes.get(position).getTotalLikes());
         // The page listener is added only after setCurrentItem, so it never fires for the first
         // page. The first view is counted here.
         incrementViews(position);
@@ -236,7 +236,7 @@ public class QuoteDetailsText extends AppCompatActivity {
                 liked = false;
                 incrementViews(pos);
                 updateFavIcon();
-                updateLikeCount(quotes.get(position).getLikeCount());
+                updateLikeCount(quotes.get(position).getTotalLikes());
             }
 
             @Override
@@ -247,7 +247,7 @@ public class QuoteDetailsText extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activityHelper.handleShare(position, "");
+                activityHelper.handleClick(position, "");
             }
         });
 

@@ -32,7 +32,7 @@ import app.quotes.task.QuoteListTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class QuotesByCategory extends AppCompatActivity {
         }
         // The endpoint depends on the mode. It must match the adapter that showQuotes builds.
         String type = viewType == 0 ? "get_image_quotes_cat_id" : "get_text_quotes_cat_id";
-        e0 req = activityHelper.getApiRequest(type, page, activityHelper.getDeviceId(), "", "",
+        RequestBody req = activityHelper.buildRequest(type, page, activityHelper.getDeviceId(), "", "",
                 "", categoryId, "", "", "", "", "", "", "", null);
 
         QuoteListTask task = new QuoteListTask(new QuoteListCallback() {
@@ -227,7 +227,7 @@ public class QuotesByCategory extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(categoryName);
         activityHelper = new ApiClient(this);
-        activityHelper.prepareWindow(getWindow());
+        activityHelper.setupWindow(getWindow());
         activityHelper.styleWindow(getWindow());
         quotes = new ArrayList<>();
         loadingBar = (CircularProgressBar) findViewById(R.id.pb_quote_by_cat);
@@ -352,12 +352,12 @@ public class QuotesByCategory extends AppCompatActivity {
                 // Music toggles only when the service exists; otherwise nothing changes. The new
                 // setting is saved so the icon matches next time.
                 if (MyApplication.musicService != null && musicOn) {
-                    MyApplication.musicService.pause();
+                    MyApplication.musicService.pauseMusic();
                     musicOn = false;
                     musicPrefs.setMusicOn(false);
                     item.setIcon(R.drawable.musicoff);
                 } else if (MyApplication.musicService != null && (!musicOn || musicOn == null)) {
-                    MyApplication.musicService.play();
+                    MyApplication.musicService.resumeMusic();
                     musicOn = true;
                     musicPrefs.setMusicOn(true);
                     item.setIcon(R.drawable.musicon);

@@ -18,7 +18,7 @@ import com.alvinex.utils.ApiClient;
 
 import app.quotes.callback.StatusCallback;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 /**
  * Registration screen that checks the form locally first, then sends a "user_register" request and
@@ -48,7 +48,7 @@ public class RegisterActivity extends AppCompatActivity {
             // Arguments are positional; only email, password, name and phone are filled here, with
             // page 0. The password is sent untrimmed, which is why validateInput rejects a
             // trailing space.
-            e0 request = helper.buildRequest("user_register", 0, "", "", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), "", "",  null);
+            RequestBody request = helper.buildRequest("user_register", 0, "", "", "", "", "", "", emailField.getText().toString(), passwordField.getText().toString(), nameField.getText().toString(), phoneField.getText().toString(), "", "",  null);
             new StatusCheckTask(new StatusCallback() {
                 @Override
                 public void onStart() {
@@ -139,7 +139,7 @@ public class RegisterActivity extends AppCompatActivity {
         helper = new ApiClient(this);
         // helper was assigned on the line above, so the null branch is never taken.
         helper.styleWindow(helper == null ? null : getWindow());
-        helper.configureWindow(getWindow());
+        helper.setupWindow(getWindow());
 
         initProgressDialog();
         initViews();

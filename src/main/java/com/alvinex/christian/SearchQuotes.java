@@ -37,7 +37,7 @@ import app.quotes.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import j.e0;
+import okhttp3.RequestBody;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -74,12 +74,12 @@ public class SearchQuotes extends AppCompatActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return true;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // A new query resets paging, so the load starts at page 1 and onStart clears the old
             // results.
             query = s;
@@ -100,11 +100,11 @@ public class SearchQuotes extends AppCompatActivity {
 
         toolbar = findViewById(R.id.tb_search);
         setSupportActionBar(toolbar);
-        M().r(true);
-        M().w(query);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(query);
 
         helper = new ApiClient(this);
-        helper.configureWindow(getWindow());
+        helper.setupWindow(getWindow());
         helper.styleWindow(getWindow());
 
         quotes = new ArrayList<>();
@@ -127,11 +127,11 @@ public class SearchQuotes extends AppCompatActivity {
             public int getSpanSize(int position) {
                 // Items the adapter marks as full-span get the layout manager's value; every other
                 // item takes one of the 2 columns.
-                return imageAdapter.isFullSpanItem(position) ? gridLayoutManager.T2() : 1;
+                return imageAdapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         imageRecycler.setLayoutManager(gridLayoutManager);
-        imageRecycler.k(new EndlessRecyclerScrollListener(gridLayoutManager) {
+        imageRecycler.addOnScrollListener(new EndlessRecyclerScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int i, int i2) {
                 if (!endReached) {
@@ -154,7 +154,7 @@ public class SearchQuotes extends AppCompatActivity {
 
         linearLayoutManager = new LinearLayoutManager(this);
         textRecycler.setLayoutManager(linearLayoutManager);
-        textRecycler.k(new EndlessRecyclerScrollListener(linearLayoutManager) {
+        textRecycler.addOnScrollListener(new EndlessRecyclerScrollListener(linearLayoutManager) {
             @Override
             public void onLoadMore(int i, int i2) {
                 if (!endReached) {
@@ -184,7 +184,7 @@ public class SearchQuotes extends AppCompatActivity {
         if (helper.isNetworkAvailable()) {
             // searchType selects the endpoint, and page is sent so the server returns the next
             // slice.
-            e0 request = helper.buildRequest(searchType == 0 ? "search_image_quotes" : "search_text_quotes", page, helper.getUserId(), "", query, "", "", "", "", "", "", "", "", "",  null);
+            RequestBody request = helper.buildRequest(searchType == 0 ? "search_image_quotes" : "search_text_quotes", page, helper.getDeviceId(), "", query, "", "", "", "", "", "", "", "", "",  null);
             new QuoteListTask(new QuoteListCallback() {
                 @Override
                 public void onStart() {
@@ -200,7 +200,7 @@ public class SearchQuotes extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String status, String resultCode, String msg, ArrayList<Quote> quotesArray) {
+                public void onEnd(String status, String resultCode, String msg, ArrayList<Quote> quotesArray) {
                     if (status.equals("1")) {
                         if (resultCode.equals("-1")) {
                             helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
@@ -286,12 +286,12 @@ public class SearchQuotes extends AppCompatActivity {
                 // Nothing toggles while MyApplication.musicService is null, so neither the
                 // preference nor the icon changes.
                 if (MyApplication.musicService != null && musicOn) {
-                    MyApplication.musicService.pause();
+                    MyApplication.musicService.pauseMusic();
                     musicOn = false;
                     musicSettings.setMusicOn(musicOn);
                     item.setIcon(R.drawable.musicoff);
                 } else if (MyApplication.musicService != null && !musicOn && musicOn != null) {
-                    MyApplication.musicService.play();
+                    MyApplication.musicService.resumeMusic();
                     musicSettings.setMusicOn(true);
                     musicOn = true;
                     item.setIcon(R.drawable.musicon);
@@ -363,7 +363,7 @@ public class SearchQuotes extends AppCompatActivity {
 
     private void showResults() {
         RecyclerView.Adapter adapter;
-        // The first page builds a new adapter over the shared quotes list. Later pages call j() on
+        // The first page builds a new adapter over the shared quotes list. Later pages call notifyDataSetChanged() on
         // the existing adapter, which is why loading must be true for appends.
         if (!loading) {
             if (searchType == 0) {
@@ -377,9 +377,9 @@ public class SearchQuotes extends AppCompatActivity {
             }
         } else {
             if (searchType == 0) {
-                imageAdapter.j();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.j();
+                textAdapter.notifyDataSetChanged();
             }
         }
         // Passing true lets updateEmptyState show the list whenever quotes holds anything.

@@ -79,7 +79,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setwallpaper);
         windowStyler = new ApiClient(this);
-        windowStyler.styleStatusBar(getWindow());
+        windowStyler.setupWindow(getWindow());
         windowStyler.styleWindow(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));

@@ -35,6 +35,8 @@ import com.alvinex.utils.UserPrefs;
 
 import app.quotes.callback.ConsentCallback;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.text.DecimalFormat;
 
@@ -177,7 +179,7 @@ public class SettingActivity extends AppCompatActivity {
 
         musicHelper = new UserPrefs(this);
         windowStyler = new ApiClient(this);
-        windowStyler.styleStatusBar(getWindow());
+        windowStyler.setupWindow(getWindow());
         windowStyler.styleWindow(getWindow());
         musicHelper.isNotificationOn();
         toolbar =
@@ -192,7 +194,7 @@ public class SettingActivity extends AppCompatActivity {
 
         consentForm = new ConsentHelper(this, new ConsentCallback() {
             @Override
-            public void onConsentChanged() {
+            public void onConsentUpdated() {
                 updateConsentSwitch();
             }
         });
@@ -340,8 +342,8 @@ public class SettingActivity extends AppCompatActivity {
                     @Override
                     protected String doInBackground(String... strings) {
                         // delete cache
-                        l.a.a.a.a.c(getCacheDir());
-                        l.a.a.a.a.c(getExternalCacheDir());
+                        FileUtils.deleteQuietly(getCacheDir());
+                        FileUtils.deleteQuietly(getExternalCacheDir());
                         return null;
                     }
 
@@ -368,6 +370,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                startActivity(new Intent(SettingActivity.this, AcitivityAbout.class));
             }
         });
 

@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
                         showErrorDialog(getString(R.string.err_server_title), getString(R.string.err_server));
                     }
                 }
-            }, windowStyler.getApiRequest("get_app_details", 0,
+            }, windowStyler.buildRequest("get_app_details", 0,
                     "", "", "", "", "", "", "", "", "", "", "", "", null));
             infoTask.execute();
         } else {
@@ -180,7 +180,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         networkHelper = new UserPrefs(this);
         windowStyler = new ApiClient(this);
-        windowStyler.styleStatusBar(getWindow());
+        windowStyler.setupWindow(getWindow());
         hideSystemUi();
         loginProgress = (ProgressBar) findViewById(R.id.progressbar_login);
         // After a 500 ms delay, a first open always fetches app details. Later opens go straight

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alvinex.utils.ApiClient;
@@ -28,13 +28,13 @@ public class UploadQuotes extends AppCompatActivity {
 
     private void updateTabColors(int viewPos) {
         if (viewPos == 0) {
-            imageTab.setTextColor(ContextCompat.d(this, R.color.gradient_color_1));
-            textTab.setTextColor(ContextCompat.d(this, R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(this, R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         } else {
-            textTab.setTextColor(ContextCompat.d(this, R.color.gradient_color_1));
-            imageTab.setTextColor(ContextCompat.d(this, R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(this, R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(this, R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
@@ -48,7 +48,7 @@ public class UploadQuotes extends AppCompatActivity {
 
         toolbar.setTitle(getResources().getString(R.string.upload));
         setSupportActionBar(toolbar);
-        M().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         windowHelper = new ApiClient(this);
         windowHelper.setupWindow(getWindow());
@@ -61,18 +61,18 @@ public class UploadQuotes extends AppCompatActivity {
         viewPager.setAdapter(tabsAdapter);
 
         // Setup view pager
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 updateTabColors(position);
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
         });
@@ -105,7 +105,7 @@ public class UploadQuotes extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    class TabsAdapter extends v {
+    class TabsAdapter extends FragmentStatePagerAdapter {
 
         TabsAdapter(FragmentManager fm) {
             super(fm);

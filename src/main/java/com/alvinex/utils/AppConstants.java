@@ -2,8 +2,8 @@ package com.alvinex.utils;
 
 import android.net.Uri;
 
-import app.quotes.items.QuoteCategory;
-import app.quotes.items.UserInfo;
+import app.quotes.model.QuoteCategory;
+import app.quotes.model.UserInfo;
 
 public class AppConstants {
     private static String baseUrl = "https://quotes-api.example/stickers/php_web_services/";

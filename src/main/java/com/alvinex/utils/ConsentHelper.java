@@ -8,10 +8,9 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.alvinex.christian.R;
 
-import app.quotes.interfaces.ConsentCallback;
+import app.quotes.callback.ConsentCallback;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -27,9 +26,11 @@ public class ConsentHelper {
         this.consentCallback = consentCallback;
     }
 
-    private void dismissForm() {
+    public void dismissForm() {
         if (consentForm != null) {
             consentForm.n();
+        } else {
+            showConsentForm();
         }
     }
 
@@ -66,8 +67,7 @@ public class ConsentHelper {
 
     public Boolean isInEea() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        DebugGeography geography = consentInformation.getDebugGeography();
-        return geography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return consentInformation.h();
     }
 
     public void showConsentForm() {

@@ -1,25 +1,25 @@
 package com.alvinex.utils;
 
-import j.b0;
-import j.d0;
-import j.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpUtils {
-    public static String sendPost(String url, e0 postBody) {
-        b0.a httpClientBuilder = new b0.a();
-        httpClientBuilder.G(60 * 1000, TimeUnit.MILLISECONDS);
-        httpClientBuilder.H(60 * 1000, TimeUnit.MILLISECONDS);
-        b0 client = httpClientBuilder.a();
+    public static String sendPost(String url, RequestBody postBody) {
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+        httpClientBuilder.readTimeout(60 * 1000, TimeUnit.MILLISECONDS);
+        httpClientBuilder.writeTimeout(60 * 1000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = httpClientBuilder.build();
 
-        d0.a requestBuilder = new d0.a();
-        requestBuilder.h(url);
-        requestBuilder.f(postBody);
-        d0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(postBody);
+        Request request = requestBuilder.build();
 
         try {
-            return client.a(request).e().d().m();
+            return client.newCall(request).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,17 +2,20 @@ package com.alvinex.utils;
 
 import android.util.Base64;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 public class RequestSigner {
-    @f.b.c.v.a
-    @f.b.c.v.c("salt")
+    @Expose
+    @SerializedName("salt")
     private String salt;
 
-    @f.b.c.v.a
-    @f.b.c.v.c("sign")
+    @Expose
+    @SerializedName("sign")
     private String sign;
 
     public RequestSigner() {

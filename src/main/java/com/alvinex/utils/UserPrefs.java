@@ -3,7 +3,7 @@ package com.alvinex.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.quotes.items.UserInfo;
+import app.quotes.model.UserInfo;
 
 public class UserPrefs {
     private SharedPreferences prefs;
@@ -30,6 +30,14 @@ public class UserPrefs {
 
     public Boolean getAutoLogin() {
         return prefs.getBoolean(autoLoginKey, false);
+    }
+
+    /**
+     * Called once the main screen is reached: later starts no longer count as the first open.
+     */
+    public void init() {
+        editor.putBoolean("firstopen", false);
+        editor.apply();
     }
 
     public Boolean isFirstOpen() {

@@ -1,0 +1,5 @@
+package app.quotes.callback;
+
+public interface CategoryClickListener {
+    void onClick(int position, String action);
+}

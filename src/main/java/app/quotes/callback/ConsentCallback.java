@@ -1,0 +1,5 @@
+package app.quotes.callback;
+
+public interface ConsentCallback {
+    void onConsentUpdated();
+}
