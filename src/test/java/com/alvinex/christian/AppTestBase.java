@@ -16,6 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -28,16 +31,29 @@ import static org.robolectric.Shadows.shadowOf;
 /** Runs the app in Robolectric against the web API stand-in, started afresh for each test class. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected static ApiStandIn api;
+    private static Process api;
 
+    /** The stand-in runs in a JVM of its own, apart from Robolectric's TLS providers. */
     @BeforeClass
     public static void startApi() throws Exception {
-        api = ApiStandIn.start(443);
+        api = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), ApiStandIn.class.getName(), "443")
+                .redirectErrorStream(true).redirectOutput(new File("target/api-stand-in.log")).start();
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            try (Socket socket = new Socket("127.0.0.1", 443)) {
+                return;
+            } catch (IOException e) {
+                assertTrue("API stand-in did not start", api.isAlive() && System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+        }
     }
 
     @AfterClass
-    public static void stopApi() {
-        api.stop();
+    public static void stopApi() throws Exception {
+        api.destroy();
+        api.waitFor();
     }
 
     @Before
