@@ -31,6 +31,8 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     public Context context;
     private ArrayList<Quote> quotes;
     private ApiClient helper;
+    // Set by the prayers list, so the details screen is titled as prayers.
+    public boolean isPrayer;
 
     public ImageQuotesAdapter(Context context, ArrayList<Quote> quotes) {
         this.quotes = quotes;
@@ -50,6 +52,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             Intent intent = new Intent(context, QuoteDetailsImage.class);
             intent.putExtra("pos", pos);
             intent.putExtra("arr", quotes);
+            intent.putExtra("isPrayer", isPrayer);
             context.startActivity(intent);
         }
     };

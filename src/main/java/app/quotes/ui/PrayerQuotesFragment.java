@@ -358,6 +358,7 @@ public class PrayerQuotesFragment extends Fragment {
             if (viewType == 0) {
                 // Grid view
                 gridAdapter = new ImageQuotesAdapter(getActivity(), quotes);
+                gridAdapter.isPrayer = true;
                 adapter = gridAdapter;
             } else {
                 // List view

@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
         // activate if fetch complete
         mFirebaseRemoteConfig.c()
-                .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         // Only a successful fetch-and-activate is logged. A failed task is ignored
