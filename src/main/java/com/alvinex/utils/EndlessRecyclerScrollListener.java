@@ -34,6 +34,7 @@ public abstract class EndlessRecyclerScrollListener extends RecyclerView.OnScrol
         if (totalItemCount < previousTotalCount) {
             this.currentPage = this.startingPage;
             this.previousTotalCount = totalItemCount;
+            this.loading = false;
             if (totalItemCount == 0) {
                 this.loading = true;
             }

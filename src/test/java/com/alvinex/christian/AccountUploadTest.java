@@ -3,6 +3,7 @@ package com.alvinex.christian;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -82,14 +83,14 @@ public class AccountUploadTest extends AppTestBase {
     public void uploadImageAndTextAfterLoginThenListedInCategory() throws Exception {
         UploadQuotes upload = Robolectric.buildActivity(UploadQuotes.class).setup().get();
         waitFor(() -> upload.getSupportFragmentManager().getFragments().size() == 2);
-        Fragment image = fragment(upload, UploadWallpaperFragment.class);
-        Spinner imageCats = image.getView().findViewById(R.id.spinner_category);
+        View image = tab(upload, UploadWallpaperFragment.class);
+        Spinner imageCats = image.findViewById(R.id.spinner_category);
         waitFor(() -> imageCats.getAdapter() != null);
         imageCats.setSelection(1); // Hope (cid 2)
 
-        image.getView().findViewById(R.id.btn_upload).performClick();
+        image.findViewById(R.id.btn_upload).performClick();
         assertEquals(upload.getString(R.string.select_image), ShadowToast.getTextOfLatestToast());
-        image.getView().findViewById(R.id.btn_pick_image).performClick();
+        image.findViewById(R.id.btn_pick_image).performClick();
         Intent picker = shadowOf(upload).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         File png = new File(upload.getCacheDir(), "pick.png");
@@ -97,27 +98,26 @@ public class AccountUploadTest extends AppTestBase {
         shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
         // not logged in: the upload asks for login first, which goes back to the upload
-        image.getView().findViewById(R.id.btn_upload).performClick();
+        image.findViewById(R.id.btn_upload).performClick();
         LoginActivity login = startNext(upload, LoginActivity.class);
         assertEquals("app", login.getIntent().getStringExtra("from"));
         logIn(login, "john@example.com", "secret12");
         waitFor(login::isFinishing);
         assertTrue(AppConstants.isLoggedIn);
 
-        image.getView().findViewById(R.id.btn_upload).performClick();
+        image.findViewById(R.id.btn_upload).performClick();
         waitFor(() -> "Quote uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         upload.findViewById(R.id.tv_tab_text).performClick();
-        Fragment textTab = fragment(upload, UploadTextFragment.class);
-        Spinner textCats = textTab.getView().findViewById(R.id.spinner_category);
+        View textTab = tab(upload, UploadTextFragment.class);
+        Spinner textCats = textTab.findViewById(R.id.spinner_category);
         waitFor(() -> textCats.getAdapter() != null);
         textCats.setSelection(1); // Wisdom (cid 5)
-        textTab.getView().findViewById(R.id.btn_upload).performClick();
+        textTab.findViewById(R.id.btn_upload).performClick();
         assertEquals(upload.getString(R.string.enter_quote), ShadowToast.getTextOfLatestToast());
         String quote = "Uploaded wisdom " + System.nanoTime();
-        ((EditText) textTab.getView().findViewById(R.id.et_quote)).setText(quote);
-        ShadowToast.reset();
-        textTab.getView().findViewById(R.id.btn_upload).performClick();
+        ((EditText) textTab.findViewById(R.id.et_quote)).setText(quote);
+        textTab.findViewById(R.id.btn_upload).performClick();
         waitFor(() -> "Quote uploaded successfully".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(categoryList(upload, "get_image_quotes_cat_id", "2").stream().anyMatch(q -> q.getImageName().startsWith("upload_")));
@@ -198,10 +198,10 @@ public class AccountUploadTest extends AppTestBase {
         return error == null ? null : error.toString();
     }
 
-    private static Fragment fragment(UploadQuotes upload, Class<?> type) {
+    private static View tab(UploadQuotes upload, Class<?> type) {
         for (Fragment f : upload.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                return f;
+                return f.getView();
             }
         }
         throw new AssertionError("no " + type.getSimpleName());

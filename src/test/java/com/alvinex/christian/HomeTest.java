@@ -3,6 +3,7 @@ package com.alvinex.christian;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,7 +57,7 @@ public class HomeTest extends AppTestBase {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View empty = main.findViewById(R.id.fl_empty);
         ViewPager featured = main.findViewById(R.id.vp_home);
         assertEquals(View.VISIBLE, empty.getVisibility());
@@ -78,10 +79,11 @@ public class HomeTest extends AppTestBase {
         assertEquals("Hope", category.getStringExtra("cname"));
 
         main.findViewById(R.id.button_all_cat).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.categories), main.getSupportActionBar().getTitle());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.home)).isHidden());
         main.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.home), main.getSupportActionBar().getTitle());
         assertEquals(0, main.getSupportFragmentManager().getBackStackEntryCount());
 

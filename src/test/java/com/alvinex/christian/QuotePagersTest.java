@@ -73,6 +73,12 @@ public class QuotePagersTest extends AppTestBase {
         assertEquals(String.valueOf(likes), q.getTotalLikes());
         assertEquals(String.valueOf(likes), server(q, "get_image_quotes_cat_id", "1").getTotalLikes());
 
+        a.findViewById(R.id.button_save).performClick();
+        waitFor(() -> a.getString(R.string.image_saved).equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.button_share_image).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
         a.findViewById(R.id.button_setwall).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(SetWallpaperActivity.class.getName(), shadowOf(a).peekNextStartedActivity().getComponent().getClassName());
