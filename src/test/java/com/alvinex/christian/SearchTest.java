@@ -32,6 +32,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void queryListsBothMatchesAndTapOpensPagerOnThatQuote() {
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults); // as MainActivity does
         SearchQuotes search = open("possible");
         RecyclerView grid = search.findViewById(R.id.rv_search_image);
         waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getChildCount() == 3);
@@ -40,7 +41,6 @@ public class SearchTest extends AppTestBase {
 
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_by_cat).performClick();
         Intent next = shadowOf(search).peekNextStartedActivity();
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults); // as MainActivity does
         ArrayList<Quote> shown = (ArrayList<Quote>) next.getSerializableExtra("arr");
         assertEquals("3", shown.get(1).getId());
         QuoteDetailsImage details = startNext(search, QuoteDetailsImage.class);
@@ -69,7 +69,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void pagingEndsOnEmptyPageAndNewQueryStartsAtPageOne() {
-        SearchQuotes search = open("a"); // all 12 image quotes: pages of 10 and 2, then an empty one
+        SearchQuotes search = open("a"); // all 12 image quotes: pages of 10 and 2, then an empty one (rows + footer)
         RecyclerView grid = search.findViewById(R.id.rv_search_image);
         waitFor(() -> grid.getAdapter() != null);
         waitFor(() -> scrollToEnd(grid) == 13);

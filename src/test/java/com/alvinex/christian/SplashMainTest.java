@@ -44,16 +44,20 @@ public class SplashMainTest extends AppTestBase {
         click(offline, DialogInterface.BUTTON_NEGATIVE); // still offline: asked again
         AlertDialog again = dialogTitled(splash.getString(R.string.err_internet_not_conn));
         assertNotSame(offline, again);
-        shadowOf(cm).setActiveNetworkInfo(online);
-        click(again, DialogInterface.BUTTON_NEGATIVE);
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        click(again, DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
-        startNext(splash, MainActivity.class); // the main screen marks the first open done
+
+        SplashActivity retry = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AlertDialog third = dialogTitled(retry.getString(R.string.err_internet_not_conn));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        click(third, DialogInterface.BUTTON_NEGATIVE); // back online: fetches and goes on
+        waitFor(() -> shadowOf(retry).peekNextStartedActivity() != null);
+        startNext(retry, MainActivity.class); // the main screen marks the first open done
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        SplashActivity exitSplash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(exitSplash).peekNextStartedActivity() != null); // a later start: no fetch, no dialog
-        MainActivity main = startNext(exitSplash, MainActivity.class);
+        SplashActivity later = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(later).peekNextStartedActivity() != null); // a later start: no fetch, no dialog
+        MainActivity main = startNext(later, MainActivity.class);
         waitFor(() -> main.getString(R.string.err_internet_not_conn).equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(cm).setActiveNetworkInfo(online);
     }
@@ -79,6 +83,10 @@ public class SplashMainTest extends AppTestBase {
 
         select(main, R.id.nav_upload);
         assertEquals(UploadQuotes.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        select(main, R.id.nav_settings);
+        assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        select(main, R.id.action_bible_verses_app);
+        assertEquals(main.getString(R.string.bible_verse_spanish), shadowOf(main).getNextStartedActivity().getDataString());
         select(main, R.id.tv_shareapp);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
