@@ -9,7 +9,7 @@
  *        like, cat_id, quote, email, password, name, phone, extra1, extra2); optional part "file".
  *   GET  /stickers/php_web_services/images/[...]/<name>  from stubs/api/images/ and uploads.
  * System properties: apistandin.keystore (target/tls/server.p12, password changeit),
- * apistandin.seed (stubs/api/seed.json), apistandin.images (stubs/api/images).
+ * apistandin.seed (stubs/api/seed.json), apistandin.images (stubs/api/images), apistandin.signKey (the key requests are signed with).
  */
 package apistandin;
 
@@ -192,7 +192,7 @@ public class ApiStandIn {
         } catch (Exception ignored) {
             // missing or unreadable data: answered as unauthorised below
         }
-        if (r == null || !md5("YOUR_SIGN_KEY" + str(r, "salt")).equals(str(r, "sign"))) {
+        if (r == null || !md5(System.getProperty("apistandin.signKey", "YOUR_SIGN_KEY") + str(r, "salt")).equals(str(r, "sign"))) {
             return wrap(List.of(status("-1", "Unauthorised request")));
         }
         String user = str(r, "user_id"), catId = str(r, "cat_id"), email = str(r, "email").trim();

@@ -20,6 +20,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apistandin.ApiStandIn;
@@ -36,8 +39,16 @@ public abstract class AppTestBase {
     /** The stand-in runs in a JVM of its own, apart from Robolectric's TLS providers. */
     @BeforeClass
     public static void startApi() throws Exception {
-        api = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), ApiStandIn.class.getName(), "443")
+        startApi(new String[0]);
+    }
+
+    /** Starts the stand-in with these -D settings, e.g. "-Dapistandin.seed=target/x.json". */
+    protected static void startApi(String... settings) throws Exception {
+        List<String> command = new ArrayList<>(Arrays.asList(
+                new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(settings));
+        command.addAll(Arrays.asList(ApiStandIn.class.getName(), "443"));
+        api = new ProcessBuilder(command)
                 .redirectErrorStream(true).redirectOutput(new File("target/api-stand-in.log")).start();
         long end = System.currentTimeMillis() + 20000;
         while (true) {

@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 
 import com.alvinex.utils.ApiClient;
 import com.alvinex.utils.AppConstants;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import app.quotes.callback.QuoteListCallback;
 import app.quotes.model.Quote;
@@ -143,6 +147,29 @@ public class QuotePagersTest extends AppTestBase {
         assertEquals(q.getTotalViews(), onServer.getTotalViews());
         assertEquals(q.getTotalLikes(), onServer.getTotalLikes());
         assertFalse(onServer.isLiked());
+    }
+
+    @Test
+    public void adPagesEveryFrequencyWhenSwitchedOn() throws Exception {
+        Field field = FirebaseRemoteConfig.class.getDeclaredField("defaults");
+        field.setAccessible(true);
+        Map<String, String> config = (Map<String, String>) field.get(FirebaseRemoteConfig.getInstance());
+        config.put("native_ad_switch", "true");
+        config.put("native_ad_frequency", "4");
+        ArrayList<Quote> quotes = fetch("image_quotes_top_likes", "");
+        assertEquals(10, quotes.size());
+        QuoteDetailsImage a = open(QuoteDetailsImage.class, quotes, 0);
+        waitFor(() -> a.adapter.getCount() == 12); // 10 / 4 = 2 ads loaded, then inserted
+        for (int i = 0; i < 12; i++) {
+            a.viewPager.setCurrentItem(i, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean ad = i == 4 || i == 8;
+            assertEquals("page " + i, ad, a.quotes.get(i) == null);
+            int shown = ad ? View.GONE : View.VISIBLE;
+            assertEquals("page " + i, shown, a.favButton.getVisibility());
+            assertEquals("page " + i, shown, a.floatingMenu.getVisibility());
+            assertEquals("page " + i, shown, a.shareButton.getVisibility());
+        }
     }
 
     private static <T extends Activity> T open(Class<T> type, ArrayList<Quote> quotes, int pos) {

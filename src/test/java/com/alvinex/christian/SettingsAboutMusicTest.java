@@ -2,6 +2,8 @@ package com.alvinex.christian;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,12 +19,15 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.alvinex.utils.AppConstants;
 import com.alvinex.utils.AppInfoCache;
 import com.alvinex.utils.UserPrefs;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -176,6 +181,37 @@ public class SettingsAboutMusicTest extends AppTestBase {
         assertEquals(80, new UserPrefs(app()).getMusicVolume());
         screen.start().resume();
         assertEquals(max * 80 / 100, audio().getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void consentRowMoreAppsAndNotificationSwitch() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.GONE, settings.findViewById(R.id.ll_consent).getVisibility()); // outside the EEA
+        settings.findViewById(R.id.tv_moreapp).performClick();
+        Intent more = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertEquals(settings.getString(R.string.play_more_apps), more.getDataString());
+        SwitchCompat notif = settings.findViewById(R.id.switch_notif);
+        assertTrue(notif.isChecked());
+        notif.performClick();
+        settings.finish();
+
+        app().getSharedPreferences("consent_information", 0).edit().putString("debug_geography", "DEBUG_GEOGRAPHY_EEA").commit();
+        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertFalse(((SwitchCompat) settings.findViewById(R.id.switch_notif)).isChecked());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_consent).getVisibility());
+        SwitchCompat consent = settings.findViewById(R.id.switch_consent);
+        assertFalse(consent.isChecked());
+        consent.performClick();
+        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(app()).getConsentStatus());
+        consent.performClick();
+        assertEquals(ConsentStatus.NON_PERSONALIZED, ConsentInformation.getInstance(app()).getConsentStatus());
+        settings.findViewById(R.id.ll_consent).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the form's choice
+        idle(0);
+        assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(app()).getConsentStatus());
+        assertTrue(consent.isChecked());
     }
 
     /** The jingle as MediaPlayer.create opens it, and the service that bindService connects to. */

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -105,6 +107,34 @@ public class SplashMainTest extends AppTestBase {
         main.onBackPressed();
         click(dialogTitled(main.getString(R.string.exit)), DialogInterface.BUTTON_POSITIVE);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rateAppFeedbackSendsMail() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        select(main, R.id.tv_rateapp);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating instanceof com.codemybrainsout.ratingdialog.RatingDialog && rating.isShowing());
+        ((RatingBar) rating.findViewById(R.id.dialog_rating_rating_bar)).setRating(2); // below 5: the form
+        EditText feedback = rating.findViewById(R.id.dialog_rating_feedback);
+        assertEquals(android.view.View.VISIBLE, feedback.getVisibility());
+        feedback.setText("More psalms");
+        android.content.IntentFilter mail = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        mail.addDataScheme("mailto");
+        mail.addCategory(Intent.CATEGORY_DEFAULT);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT); // Robolectric resolves the intent itself, not its selector
+        android.content.ComponentName client = new android.content.ComponentName("mail.app", "mail.app.Compose");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(client);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(client, mail);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(client, send);
+        shadowOf(main).clearNextStartedActivities();
+        rating.findViewById(R.id.dialog_rating_button_feedback_submit).performClick();
+        Intent sent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sent.getSelector().getAction());
+        assertEquals("More psalms", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Bible Verse App - 2.0 stars", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertFalse(rating.isShowing());
     }
 
     /** Opens the drawer and taps the item, as a user does; the drawer closes behind it. */
