@@ -1,12 +1,9 @@
 package app.quotes.ui;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -14,18 +11,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.alvinex.christian.LoginActivity;
 import com.alvinex.christian.R;
-import com.alvinex.utils.ApiClient;
-import com.alvinex.utils.AppConstants;
 
 import java.util.ArrayList;
 
-import app.quotes.callback.CategoriesCallback2;
-import app.quotes.callback.StatusCallback;
 import app.quotes.model.Category;
-import app.quotes.task.CategoriesTask;
-import app.quotes.task.StatusCheckTask;
 
 /**
  * Text tab of UploadQuotes: sends the written quote with a text category as "upload_text_quote".
@@ -54,25 +44,7 @@ public class UploadTextFragment extends Fragment {
             }
         });
 
-        new CategoriesTask(new CategoriesCallback2() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onEnd(String result, String success, String message, ArrayList<Category> list1, ArrayList<Category> list2) {
-                if (getActivity() != null && result.equals("1")) {
-                    categories = list2;
-                    ArrayList<String> names = new ArrayList<>();
-                    for (Category category : categories) {
-                        names.add(category.getTitle());
-                    }
-                    ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
-                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    categorySpinner.setAdapter(adapter);
-                }
-            }
-        }, new ApiClient(getActivity()).buildRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        UploadWallpaperFragment.loadCategories(this, categorySpinner, categories, true);
 
         return view;
     }
@@ -83,31 +55,6 @@ public class UploadTextFragment extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.enter_quote), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (categorySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(getActivity(), getString(R.string.select_category), Toast.LENGTH_SHORT).show();
-            return;
-        }
-        if (!AppConstants.isLoggedIn) {
-            Intent intent = new Intent(getActivity(), LoginActivity.class);
-            intent.putExtra("from", "app");
-            startActivity(intent);
-            return;
-        }
-        String catId = categories.get(categorySpinner.getSelectedItemPosition()).getId();
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(R.string.loading));
-        new StatusCheckTask(new StatusCallback() {
-            @Override
-            public void onStart() {
-                progressDialog.show();
-            }
-
-            @Override
-            public void onResult(String result, String success, String message) {
-                progressDialog.dismiss();
-                Toast.makeText(getActivity(), result.equals("1") ? message : getString(R.string.err_server), Toast.LENGTH_SHORT).show();
-            }
-        }, new ApiClient(getActivity()).buildRequest("upload_text_quote", 0, AppConstants.currentUser.getId(), "", "", "",
-                catId, text, "", "", "", "", "", "", null)).execute();
+        UploadWallpaperFragment.send(this, categorySpinner, categories, "upload_text_quote", text, null);
     }
 }

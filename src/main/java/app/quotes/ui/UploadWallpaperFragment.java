@@ -73,25 +73,7 @@ public class UploadWallpaperFragment extends Fragment {
             }
         });
 
-        new CategoriesTask(new CategoriesCallback2() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onEnd(String result, String success, String message, ArrayList<Category> list1, ArrayList<Category> list2) {
-                if (getActivity() != null && result.equals("1")) {
-                    categories = list1;
-                    ArrayList<String> names = new ArrayList<>();
-                    for (Category category : categories) {
-                        names.add(category.getTitle());
-                    }
-                    ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, names);
-                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    categorySpinner.setAdapter(adapter);
-                }
-            }
-        }, new ApiClient(getActivity()).buildRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+        loadCategories(this, categorySpinner, categories, false);
 
         return view;
     }
@@ -116,19 +98,51 @@ public class UploadWallpaperFragment extends Fragment {
             Toast.makeText(getActivity(), getString(R.string.select_image), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (categorySpinner.getSelectedItemPosition() < 0) {
-            Toast.makeText(getActivity(), getString(R.string.select_category), Toast.LENGTH_SHORT).show();
+        send(this, categorySpinner, categories, "upload_image_quote", "", imageFile);
+    }
+
+    /** Fills the spinner with the image (or text) categories of get_cat_list, kept in categories. */
+    static void loadCategories(final Fragment fragment, final Spinner spinner, final ArrayList<Category> categories, final boolean text) {
+        new CategoriesTask(new CategoriesCallback2() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onEnd(String result, String success, String message, ArrayList<Category> list1, ArrayList<Category> list2) {
+                if (fragment.getActivity() != null && result.equals("1")) {
+                    categories.clear();
+                    categories.addAll(text ? list2 : list1);
+                    ArrayList<String> names = new ArrayList<>();
+                    for (Category category : categories) {
+                        names.add(category.getTitle());
+                    }
+                    ArrayAdapter<String> adapter = new ArrayAdapter<>(fragment.getActivity(), android.R.layout.simple_spinner_item, names);
+                    adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    spinner.setAdapter(adapter);
+                }
+            }
+        }, new ApiClient(fragment.getActivity()).buildRequest("get_cat_list", 0, "", "", "", "", "", "", "", "", "", "", "", "", null)).execute();
+    }
+
+    /**
+     * Sends an upload in the chosen category and shows the server's message; asks for a category first, and for a
+     * login (LoginActivity with "from" = "app", which comes back here) when no user is logged in.
+     */
+    static void send(final Fragment fragment, Spinner spinner, ArrayList<Category> categories, String method, String text, File file) {
+        if (spinner.getSelectedItemPosition() < 0) {
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.select_category), Toast.LENGTH_SHORT).show();
             return;
         }
         if (!AppConstants.isLoggedIn) {
-            Intent intent = new Intent(getActivity(), LoginActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
             intent.putExtra("from", "app");
-            startActivity(intent);
+            fragment.startActivity(intent);
             return;
         }
-        String catId = categories.get(categorySpinner.getSelectedItemPosition()).getId();
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity());
-        progressDialog.setMessage(getString(R.string.loading));
+        String catId = categories.get(spinner.getSelectedItemPosition()).getId();
+        final ProgressDialog progressDialog = new ProgressDialog(fragment.getActivity());
+        progressDialog.setMessage(fragment.getString(R.string.loading));
         new StatusCheckTask(new StatusCallback() {
             @Override
             public void onStart() {
@@ -138,9 +152,9 @@ public class UploadWallpaperFragment extends Fragment {
             @Override
             public void onResult(String result, String success, String message) {
                 progressDialog.dismiss();
-                Toast.makeText(getActivity(), result.equals("1") ? message : getString(R.string.err_server), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getActivity(), result.equals("1") ? message : fragment.getString(R.string.err_server), Toast.LENGTH_SHORT).show();
             }
-        }, new ApiClient(getActivity()).buildRequest("upload_image_quote", 0, AppConstants.currentUser.getId(), "", "", "",
-                catId, "", "", "", "", "", "", "", imageFile)).execute();
+        }, new ApiClient(fragment.getActivity()).buildRequest(method, 0, AppConstants.currentUser.getId(), "", "", "",
+                catId, text, "", "", "", "", "", "", file)).execute();
     }
 }
