@@ -1,10 +1,14 @@
 package com.alvinex.christian;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -15,6 +19,8 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,6 +28,7 @@ import java.util.ArrayList;
 import app.quotes.model.Quote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +87,64 @@ public class CategoriesTest extends AppTestBase {
         Intent details = shadowOf(hope).getNextStartedActivity();
         assertEquals(10, details.getIntExtra("pos", -1));
         assertEquals("5", ((ArrayList<Quote>) details.getSerializableExtra("arr")).get(10).getId());
+    }
+
+    @Test
+    public void categoriesOfflineAndRefusedReplies() throws Exception {
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null); // Home then loads nothing, so the dialogs below are the screen's own
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View offline = openCategories(main).getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((ViewPager) offline.findViewById(R.id.viewpager)).getAdapter()); // offline it sends nothing
+        assertEquals(View.GONE, offline.findViewById(R.id.pb_cat).getVisibility());
+        assertEquals(View.GONE, offline.findViewById(R.id.ll_empty).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+
+        Fragment screen;
+        stopApi(); // no reply: the empty view and its retry
+        try {
+            screen = openCategories(main);
+            waitFor(() -> screen.getView().findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+            assertEquals(main.getString(R.string.err_server), ShadowToast.getTextOfLatestToast());
+        } finally {
+            startApi();
+        }
+        screen.getView().findViewById(R.id.btn_empty_try).performClick();
+        waitFor(() -> ((ViewPager) screen.getView().findViewById(R.id.viewpager)).getAdapter() != null
+                && screen.getChildFragmentManager().getFragments().size() == 2);
+        assertEquals("[Faith, Hope, Prayers]", names(page(screen, 0)));
+        assertEquals("[Bible Verses, Wisdom]", names(page(screen, 1)));
+
+        stopApi();
+        startApi("-Dapistandin.signKey=other"); // the app's signs no longer match
+        try {
+            View refused = openCategories(main).getView();
+            assertRefused(main);
+            assertEquals(View.GONE, refused.findViewById(R.id.viewpager).getVisibility());
+            Intent intent = new Intent(app(), QuotesByCategory.class).putExtra("cid", "1").putExtra("cname", "Faith").putExtra("pos", 0);
+            assertRefused(Robolectric.buildActivity(QuotesByCategory.class, intent).setup().get());
+        } finally {
+            stopApi();
+            startApi();
+        }
+    }
+
+    private static Fragment openCategories(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_category, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.categories));
+    }
+
+    /** Waits for the unauthorised dialog with the server's message, then closes it. */
+    private static void assertRefused(android.app.Activity screen) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.error_unauth_access),
+                ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Unauthorised request", ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        d.dismiss();
     }
 
     private static RecyclerView page(Fragment screen, int position) {

@@ -1,10 +1,13 @@
 package com.alvinex.christian;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -13,14 +16,20 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alvinex.utils.UserPrefs;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 
 import app.quotes.model.Quote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +102,37 @@ public class HomeTest extends AppTestBase {
         Intent search = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchQuotes.class.getName(), search.getComponent().getClassName());
         assertEquals("hope", search.getStringExtra("search"));
+    }
+
+    @Test
+    public void musicItemTogglesMusicAndIcon() {
+        // the jingle as MediaPlayer.create opens it, and the service the app binds to
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/"
+                + R.raw.jingle), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ServiceController<MusicService> service = Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MusicService.class),
+                service.get().onBind(null));
+        MyApplication.musicService = service.get();
+        MainActivity main = startMain();
+        Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+        MenuItem music = menu.findItem(R.id.action_music_on);
+        assertEquals(R.drawable.musicon, shadowOf(music.getIcon()).getCreatedFromResId());
+        assertTrue(service.get().player.isPlaying());
+
+        menu.performIdentifierAction(R.id.action_music_on, 0);
+        assertFalse(service.get().player.isPlaying());
+        assertFalse(new UserPrefs(app()).isMusicOn());
+        assertEquals(R.drawable.musicoff, shadowOf(music.getIcon()).getCreatedFromResId());
+        menu.performIdentifierAction(R.id.action_music_on, 0);
+        assertTrue(service.get().player.isPlaying());
+        assertTrue(new UserPrefs(app()).isMusicOn());
+        assertEquals(R.drawable.musicon, shadowOf(music.getIcon()).getCreatedFromResId());
+
+        menu.performIdentifierAction(R.id.action_bible_verses_app, 0);
+        Intent bible = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, bible.getAction());
+        assertEquals(main.getString(R.string.bible_verse_spanish), bible.getDataString());
+        MyApplication.musicService = null;
     }
 
     /** Opens the main screen and waits for Home's featured pager and top prayers. */

@@ -21,7 +21,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -169,6 +173,26 @@ public class QuotePagersTest extends AppTestBase {
             assertEquals("page " + i, shown, a.favButton.getVisibility());
             assertEquals("page " + i, shown, a.floatingMenu.getVisibility());
             assertEquals("page " + i, shown, a.shareButton.getVisibility());
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusingWallpaperManager.class)
+    public void failedWallpaperSaysSoAndStays() {
+        AppConstants.imageUri = Uri.fromFile(new File("none.png"));
+        SetWallpaperActivity a = Robolectric.buildActivity(SetWallpaperActivity.class).setup().get();
+        a.findViewById(R.id.button_setwallpaper).performClick();
+        a.optionsSheet.findViewById(R.id.tv_set_home).performClick();
+        waitFor(() -> a.getString(R.string.err_set_wall).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+        assertFalse(a.progressDialog.isShowing());
+    }
+
+    @Implements(WallpaperManager.class)
+    public static class RefusingWallpaperManager extends ShadowWallpaperManager {
+        @Implementation
+        protected int setBitmap(Bitmap image, android.graphics.Rect hint, boolean backup, int which) {
+            throw new SecurityException("wallpapers barred"); // as on a device that bars them
         }
     }
 
