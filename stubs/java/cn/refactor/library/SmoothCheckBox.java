@@ -77,7 +77,7 @@ public class SmoothCheckBox extends View implements Checkable {
         } else {
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(stroke);
-            paint.setColor(Color.parseColor("#DFDFDF"));
+            paint.setColor(Color.parseColor("#757575")); // unticked: a grey outline that shows on white
             canvas.drawRoundRect(box, radius, radius, paint);
         }
     }

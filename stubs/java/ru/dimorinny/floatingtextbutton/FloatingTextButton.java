@@ -26,7 +26,7 @@ public class FloatingTextButton extends FrameLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
         title.setText(a.getText(0));
         a.recycle();
-        title.setTextColor(Color.WHITE);
+        title.setTextColor(Color.parseColor("#212121")); // dark text reads well on the gold accent
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         title.setGravity(Gravity.CENTER);
         int h = Math.round(16 * density);
