@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.LinearLayout;
@@ -73,6 +75,8 @@ public class SplashMainTest extends AppTestBase {
 
         select(main, R.id.nav_category);
         assertEquals(main.getString(R.string.categories), main.getSupportActionBar().getTitle());
+        View categories = main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.categories)).getView();
+        assertEquals(PixelFormat.OPAQUE, categories.getBackground().getOpacity()); // Home beneath is hidden from sight
         select(main, R.id.nav_latest);
         assertEquals(main.getString(R.string.popular_quotes), main.getSupportActionBar().getTitle());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag(main.getString(R.string.popular_quotes)).isVisible());
