@@ -53,7 +53,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     public String getCategoryName(int position) {
-        return items.get(position).getId();
+        return items.get(position).getName();
     }
 
     @Override

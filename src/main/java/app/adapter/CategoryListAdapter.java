@@ -52,7 +52,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
     }
 
     public String getCategoryName(int position) {
-        return items.get(position).getId();
+        return items.get(position).getName();
     }
 
     @Override

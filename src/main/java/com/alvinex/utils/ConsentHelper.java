@@ -8,6 +8,7 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
 import com.alvinex.christian.R;
 
 import app.quotes.callback.ConsentCallback;
@@ -67,7 +68,8 @@ public class ConsentHelper {
 
     public Boolean isInEea() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        return consentInformation.h();
+        DebugGeography geography = consentInformation.getDebugGeography();
+        return geography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
     public void showConsentForm() {

@@ -40,7 +40,6 @@ import app.quotes.task.QuoteListTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,16 +122,18 @@ public class QuotePagersTest extends AppTestBase {
         AppConstants.imageUri = Uri.fromFile(file);
         String[][] choices = {{"home", "" + R.id.tv_set_home}, {"lock", "" + R.id.tv_set_lock}, {"all", "" + R.id.tv_set_all}};
         for (String[] choice : choices) {
+            ShadowWallpaperManager.reset(); // each choice is checked on its own
             SetWallpaperActivity a = Robolectric.buildActivity(SetWallpaperActivity.class).setup().get();
             waitFor(() -> a.cropView.getCroppedImage() != null);
             a.findViewById(R.id.button_setwallpaper).performClick();
             a.optionsSheet.findViewById(Integer.parseInt(choice[1])).performClick();
             waitFor(a::isFinishing);
             assertEquals(a.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
-            int flag = choice[0].equals("lock") ? WallpaperManager.FLAG_LOCK : WallpaperManager.FLAG_SYSTEM;
-            Bitmap set = shadowOf(WallpaperManager.getInstance(app())).getBitmap(flag);
-            assertNotNull(choice[0], set);
-            assertEquals(90, set.getHeight());
+            Bitmap home = shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM);
+            Bitmap lock = shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_LOCK);
+            assertEquals(choice[0], !choice[0].equals("lock"), home != null);
+            assertEquals(choice[0], !choice[0].equals("home"), lock != null);
+            assertEquals(90, (home != null ? home : lock).getHeight());
         }
     }
 

@@ -75,7 +75,8 @@ public class ServerRepliesTest extends AppTestBase {
             assertTrue(splash.isFinishing());
             assertNull(shadowOf(splash).getNextStartedActivity());
 
-            assertRefused(Robolectric.buildActivity(MainActivity.class).setup().get());
+            // created only: Home's loads wait for the start, so the dialog is main's own app-details branch
+            assertRefused(Robolectric.buildActivity(MainActivity.class).create().get());
             assertRefused(Robolectric.buildActivity(AcitivityAbout.class).setup().get());
             Intent search = new Intent(app(), SearchQuotes.class).putExtra("search", "faith").putExtra("pos", 0);
             assertRefused(Robolectric.buildActivity(SearchQuotes.class, search).setup().get());
