@@ -31,6 +31,8 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     public Context context;
     private ArrayList<Quote> quotes;
     private ApiClient helper;
+    // The footer holder this adapter created last; hideProgressBar acts on its bar.
+    private ProgressViewHolder footer;
     // Set by the prayers list, so the details screen is titled as prayers.
     public boolean isPrayer;
 
@@ -84,11 +86,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
     }
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static, so it always refers to the bar from the most recently created footer holder, and
-         * the static methods below reach it without a holder.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressViewHolder(View view) {
             super(view);
@@ -131,7 +129,7 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             // A count of 1 means the list holds no quotes, so the footer spinner is hidden instead
             // of spinning over an empty list.
             if (getItemCount() == 1) {
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
             }
         }
     }
@@ -148,17 +146,17 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
             View itemView = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.layout_progressbar, parent, false);
-            holder = new ProgressViewHolder(itemView);
+            holder = footer = new ProgressViewHolder(itemView);
         }
         return holder;
     }
 
     /**
-     * Touches only the static footer bar, so it needs at least one footer holder to have been
-     * created first.
+     * Touches only the footer bar, so it needs at least one footer holder to have been created
+     * first.
      */
     public void hideProgressBar() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        footer.progressBar.setVisibility(View.GONE);
     }
 
     class ImageQuoteViewHolder extends RecyclerView.ViewHolder {

@@ -73,7 +73,7 @@ public class SimpleImageQuotesAdapter extends RecyclerView.Adapter {
             }
         });
         ivh.progressBar.setVisibility(View.VISIBLE);
-        // With no image name, no request is made and the spinner set visible above stays visible.
+        // With no image name, no request is made: the row shows the placeholder without a spinner.
         if (quotes.get(position).getImageName() != null) {
             RequestCreator request = Picasso.get().load(helper.getImageUrl(quotes.get(position).getImageName(),
                     context.getString(R.string.latest)));
@@ -93,6 +93,10 @@ public class SimpleImageQuotesAdapter extends RecyclerView.Adapter {
                     ((SimpleImageViewHolder) holder).progressBar.setVisibility(View.GONE);
                 }
             });
+        } else {
+            Picasso.get().cancelRequest(ivh.imageView);
+            ivh.imageView.setImageResource(R.drawable.placeholder);
+            ivh.progressBar.setVisibility(View.GONE);
         }
     }
 

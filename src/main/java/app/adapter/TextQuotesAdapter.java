@@ -32,6 +32,8 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
     SharedPreferences preferences;
     private ArrayList<Quote> quotes;
     private ApiClient helper;
+    // The footer holder this adapter created last; hideProgressBar acts on its bar.
+    private TextProgressViewHolder footer;
     CategoryClickListener listener = new CategoryClickListener() {
         @Override
         public void onClick(int pos, String action) {
@@ -147,7 +149,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
                 }
             });
         } else if (getItemCount() == 1) {
-            TextProgressViewHolder.progressBar.setVisibility(View.GONE);
+            ((TextProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -163,16 +165,16 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
             View itemView = LayoutInflater
                     .from(parent.getContext())
                     .inflate(R.layout.layout_progressbar, parent, false);
-            holder = new TextProgressViewHolder(itemView);
+            holder = footer = new TextProgressViewHolder(itemView);
         }
         return holder;
     }
 
     /**
-     * Uses the static bar, so a footer holder must have been created before this is called.
+     * Uses the footer's bar, so a footer holder must have been created before this is called.
      */
     public void hideProgressBar() {
-        TextProgressViewHolder.progressBar.setVisibility(View.GONE);
+        footer.progressBar.setVisibility(View.GONE);
     }
 
     class TextQuoteViewHolder extends RecyclerView.ViewHolder {
@@ -189,10 +191,7 @@ public class TextQuotesAdapter extends RecyclerView.Adapter {
     }
 
     private static class TextProgressViewHolder extends RecyclerView.ViewHolder {
-        /**
-         * Static field: it always holds the bar of the most recently created footer holder.
-         */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private TextProgressViewHolder(View view) {
             super(view);

@@ -111,8 +111,7 @@ public class CategoryFragment extends Fragment {
     }
 
     /**
-     * Does nothing when there is no network: the progress bar, empty view and toast are all left
-     * as they were.
+     * With no network, nothing is requested and the empty view offers a retry.
      */
     private void loadCategories() {
         if (appUtils.isNetworkAvailable()) {
@@ -139,6 +138,7 @@ public class CategoryFragment extends Fragment {
                                 appUtils.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         }else{
+                            errorText = getString(R.string.err_server);
                             showContent(false);
                             appUtils.showToast(getString(R.string.err_server));
                         }
@@ -156,6 +156,9 @@ public class CategoryFragment extends Fragment {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }, params).execute();
+        } else {
+            errorText = getString(R.string.err_internet_not_conn);
+            showContent(false);
         }
     }
 
@@ -165,7 +168,6 @@ public class CategoryFragment extends Fragment {
             viewPager.setVisibility(View.VISIBLE);
         }
         else{
-            // errorText is never assigned in this class, so the empty view gets null text.
             emptyText.setText(errorText);
             emptyLayout.setVisibility(View.VISIBLE);
             viewPager.setVisibility(View.GONE);

@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment  {
                                     topPrayersSection.setVisibility(View.VISIBLE);
                                     topPrayers.addAll(quotesList);
 
-                                    topPrayersAdapter = new HomeAdapter(getActivity(), quotesList);
+                                    topPrayersAdapter = new HomeAdapter(getActivity(), topPrayers);
                                     topPrayersRecycler.setAdapter(topPrayersAdapter);
                                     noTopPrayersText.setText(topPrayers.size() + " " + getString(R.string.quotes));
 
@@ -361,7 +361,7 @@ public class HomeFragment extends Fragment  {
                                     topLikesSection.setVisibility(View.VISIBLE);
                                     topLikedQuotes.addAll(quotesList);
 
-                                    topLikesAdapter = new HomeAdapter(getActivity(), quotesList);
+                                    topLikesAdapter = new HomeAdapter(getActivity(), topLikedQuotes);
                                     topLikesRecycler.setAdapter(topLikesAdapter);
                                     noTopLikesText.setText(topLikedQuotes.size() + " " + getString(R.string.quotes));
 

@@ -183,6 +183,9 @@ public class PrayerQuotesFragment extends Fragment {
         viewType = getArguments().getInt("someInt", 0);
 
         quotes = new ArrayList<>();
+        // A view built again for a kept instance starts its list from the first page.
+        page = 1;
+        loadingMore = endReached = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
@@ -295,8 +298,8 @@ public class PrayerQuotesFragment extends Fragment {
 
                                 } else {
 
-                                    // An empty page stops all further paging in this fragment
-                                    // instance.
+                                    // An empty page stops all further paging until the view is
+                                    // built again.
                                     endReached = true;
 
                                     // The first page can be empty before any adapter exists, so

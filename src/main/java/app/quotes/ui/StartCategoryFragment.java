@@ -85,8 +85,7 @@ public class StartCategoryFragment extends Fragment {
         viewPager.setAdapter(adapter);
 
 
-        // Otherwise no tab is styled until the first swipe or click, because selectTab is only
-        // called here and in the listeners.
+        // The layout styles the image tab as selected, so only the text page needs selectTab here.
         if (source != null && source.equals("text")) {
             selectTab(1);
             viewPager.setCurrentItem(1);

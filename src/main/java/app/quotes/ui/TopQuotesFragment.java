@@ -212,6 +212,9 @@ public class TopQuotesFragment extends Fragment {
         // Get an int value as an argument
         viewType = getArguments().getInt("someInt", 0);
         quotes = new ArrayList<>();
+        // A view built again for a kept instance starts its list from the first page.
+        page = 1;
+        loadingMore = endReached = false;
 
         progressBar1 = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);

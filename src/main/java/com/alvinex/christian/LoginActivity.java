@@ -125,7 +125,7 @@ public class LoginActivity extends AppCompatActivity {
         View focusView = null;
         String email = emailField.getText().toString();
         String password = passwordField.getText().toString();
-        if (!TextUtils.isEmpty(password) && !isValidPassword(password)) {
+        if (!isValidPassword(password)) {
             passwordField.setError(getString(R.string.error_password_sort));
             focusView = passwordField;
             cancel = true;
@@ -180,7 +180,7 @@ public class LoginActivity extends AppCompatActivity {
                         AppConstants.isLoggedIn = true;
 
                         helper.showToast(getString(R.string.login_success));
-                        if(sourceScreen.equals("app")) {
+                        if("app".equals(sourceScreen)) {
                             finish();
 
                         }

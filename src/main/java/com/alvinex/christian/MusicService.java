@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 /**
  * A bound and started service that loops one raw audio clip. Its player is null after an error or
- * after destruction, and the pause and resume calls do not check for that.
+ * after destruction, and then start, pause and resume do nothing.
  */
 public class MusicService extends Service implements OnErrorListener {
 
@@ -20,7 +20,7 @@ public class MusicService extends Service implements OnErrorListener {
     private int pausedPosition = 0;
 
     public void pauseMusic() {
-        if (player.isPlaying()) {
+        if (player != null && player.isPlaying()) {
             player.pause();
             // The position is saved after pausing so that resumeMusic can seek back to the same
             // point.
@@ -30,7 +30,7 @@ public class MusicService extends Service implements OnErrorListener {
 
     public void resumeMusic() {
 
-        if (!player.isPlaying()) {
+        if (player != null && !player.isPlaying()) {
             player.seekTo(pausedPosition);
             player.start();
         }
@@ -46,27 +46,26 @@ public class MusicService extends Service implements OnErrorListener {
         super.onCreate();
 
         this.player = MediaPlayer.create(this, R.raw.jingle);
-        player.setOnErrorListener(this);
-        // MediaPlayer.create returns null when the resource cannot be prepared. This check comes
-        // after the listener call on the line above, so only the looping and volume setup are
-        // guarded.
+        // MediaPlayer.create returns null when the resource cannot be prepared; the service then
+        // has no player and stays silent.
         if (player != null) {
+            player.setOnErrorListener(this);
 
             player.setLooping(true);
             player.setVolume(1.0f, 1.0f);
+
+            // This listener replaces the service registered just above, forwarding errors to it and
+            // returning true so that no completion callback follows.
+            player.setOnErrorListener(new OnErrorListener() {
+
+                public boolean onError(MediaPlayer mp, int what, int
+                        extra) {
+
+                    MusicService.this.onError(player, what, extra);
+                    return true;
+                }
+            });
         }
-
-        // This listener replaces the service registered just above, forwarding errors to it and
-        // returning true so that no completion callback follows.
-        player.setOnErrorListener(new OnErrorListener() {
-
-            public boolean onError(MediaPlayer mp, int what, int
-                    extra) {
-
-                MusicService.this.onError(player, what, extra);
-                return true;
-            }
-        });
 
     }
 
@@ -107,7 +106,9 @@ public class MusicService extends Service implements OnErrorListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Log.e("music", "I am getting called");
-        player.start();
+        if (player != null) {
+            player.start();
+        }
 
         // The service is not restarted if the system kills it; the app's ON_START handler starts
         // it again.

@@ -67,6 +67,11 @@ public class MyApplication extends Application implements LifecycleObserver {
         preferences = new UserPrefs(this);
         try {
 
+            // A pause without a stop put the user's volume back; the app's volume returns with it.
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            if (volumeAdjusted && audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) == originalVolume) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, targetVolume, 0);
+            }
             volumeAdjusted = false;
             musicEnabled = preferences.isMusicOn();
 

@@ -194,8 +194,8 @@ public class QuoteDetailsImage extends AppCompatActivity {
         apiClient.setupWindow(getWindow());
         apiClient.styleWindow(getWindow());
         position = getIntent().getExtras().getInt("pos");
-        // The adapter is given this same list, so the null ad pages it inserts also appear here
-        // and shift the indexes that position and the click handlers read.
+        // The adapter is given this same list, so the null ad pages it inserts also appear here,
+        // after the page on screen.
         quotes = (ArrayList<Quote>) getIntent().getSerializableExtra("arr");
         adViewLayout = (LinearLayout) findViewById(R.id.ll_adView);
         floatingMenu = (FloatingActionMenu) findViewById(R.id.floating_menu);
@@ -207,7 +207,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
         increaseViewCount(position);
         viewPager = (ExtendedViewPager) findViewById(R.id.view_pager_extended);
         // The list and position must be set from the intent before the adapter is built, because
-        // its constructor may insert ad pages starting at that position.
+        // its constructor sizes the ad request from the list and the ad pages go in after position.
         adapter = new QuoteImagePagerAdapter(this, quotes, position);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(position, true);
@@ -355,8 +355,9 @@ public class QuoteDetailsImage extends AppCompatActivity {
                                 // The listener fires once per ad. Inserting only after the loader
                                 // stops loading places the ad pages once, for the whole batch.
                                 if (!adLoader.isLoading()) {
-                                    // Loading has finished: insert the ad pages and show them in the ViewPager.
-                                    insertNativeAds(quotes, position);
+                                    // Loading has finished: insert the ad pages after the page on
+                                    // screen, so it keeps its index, and show them in the ViewPager.
+                                    insertNativeAds(quotes, QuoteDetailsImage.this.position);
                                     // Needed so the ViewPager picks up the new count and pages
                                     // after the nulls go in.
                                     notifyDataSetChanged();

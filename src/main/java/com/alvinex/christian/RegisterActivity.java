@@ -74,10 +74,9 @@ public class RegisterActivity extends AppCompatActivity {
                             helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                         } else {
                             //email already taken
-                            if (msg.contains("already") || msg.contains("Invalid email format")) {
-                                // The match is on the server's message text, so both a duplicate
-                                // address and a bad format show the same "already registered"
-                                // string.
+                            if (msg.contains("already")) {
+                                // The match is on the server's message text; any other reply,
+                                // such as a bad format, is shown as the server wrote it.
                                 emailField.setError(getResources().getString(R.string.email_already_regis));
                                 emailField.requestFocus();
                             } else {

@@ -231,13 +231,13 @@ public class SearchQuotes extends AppCompatActivity {
                             }
                         }
                     } else {
-                        updateEmptyState(false, getString(R.string.err_server));
+                        updateEmptyState(loading, getString(R.string.err_server));
                     }
                     progressBar.setVisibility(View.GONE);
                 }
             }, request).execute();
         } else {
-            updateEmptyState(false, getString(R.string.err_internet_not_conn));
+            updateEmptyState(loading, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }

@@ -158,8 +158,9 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 Toast toast = Toast.makeText(SetWallpaperActivity.this, getString(R.string.wallpaper_set), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP, 0, 250);
                 toast.show();
-                // Only success closes the screen. On failure the crop stays open so another option
-                // can be tried.
+                // Only success closes the screen, with its options sheet. On failure the crop stays
+                // open so another option can be tried.
+                optionsSheet.dismiss();
                 finish();
             } else {
                 Toast toast = Toast.makeText(SetWallpaperActivity.this, getString(R.string.err_set_wall), Toast.LENGTH_SHORT);

@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
         // Retry is offered only when the title equals one of these two strings. Any other title
         // offers only exit.
         if (title.equals(getString(R.string.err_internet_not_conn)) ||
-                title.equals(getString(R.string.err_server))) {
+                title.equals(getString(R.string.err_server_title))) {
             builder.setNegativeButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // retry btn

@@ -8,7 +8,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.alvinex.christian.R;
 
 import app.quotes.callback.ConsentCallback;
@@ -62,14 +61,14 @@ public class ConsentHelper {
             @Override
             public void onFailedToUpdateConsentInfo(String errorDescription) {
                 Log.e("aaa", "a");
+                consentCallback.onConsentUpdated();
             }
         });
     }
 
     public Boolean isInEea() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        DebugGeography geography = consentInformation.getDebugGeography();
-        return geography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return consentInformation.h();
     }
 
     public void showConsentForm() {
@@ -93,6 +92,7 @@ public class ConsentHelper {
             public void onConsentFormError(String errorDescription) {
                 // Consent form error.
                 Log.d("errorDescription", errorDescription);
+                consentCallback.onConsentUpdated();
             }
 
             @Override

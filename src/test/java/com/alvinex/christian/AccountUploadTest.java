@@ -61,7 +61,7 @@ public class AccountUploadTest extends AppTestBase {
         assertEquals("New User", AppConstants.currentUser.getName());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
-        LoginActivity again = openLogin("");
+        LoginActivity again = openLogin(null); // opened with no source: back to main
         assertEquals(email, text(again, R.id.et_login_email));
         assertEquals("pass123", text(again, R.id.et_login_password));
         logIn(again, email, "pass123"); // "remember me" left unticked: forgotten

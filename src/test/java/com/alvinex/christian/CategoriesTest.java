@@ -99,7 +99,8 @@ public class CategoriesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(((ViewPager) offline.findViewById(R.id.viewpager)).getAdapter()); // offline it sends nothing
         assertEquals(View.GONE, offline.findViewById(R.id.pb_cat).getVisibility());
-        assertEquals(View.GONE, offline.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(View.VISIBLE, offline.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(main.getString(R.string.err_internet_not_conn), ((TextView) offline.findViewById(R.id.tv_empty)).getText().toString());
         shadowOf(cm).setActiveNetworkInfo(online);
 
         Fragment screen;

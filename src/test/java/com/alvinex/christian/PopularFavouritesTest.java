@@ -3,10 +3,12 @@ package com.alvinex.christian;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 
+import app.adapter.ImageQuotesAdapter;
+import app.adapter.TextQuotesAdapter;
 import app.quotes.model.Quote;
 
 import static org.junit.Assert.assertEquals;
@@ -61,6 +65,11 @@ public class PopularFavouritesTest extends AppTestBase {
         QuoteDetailsImage details = open(pager);
         assertEquals(main.getString(R.string.popular_prayers),
                 ((Toolbar) details.findViewById(R.id.toolbar_imageDetails)).getTitle());
+
+        prayers.scrollToPosition(4);
+        waitFor(() -> footerHidden(prayers, 4)); // the next page was asked for and came back empty
+        RecyclerView again = rebuilt(main, main.getString(R.string.popular_prayers), 0);
+        waitFor(() -> count(again) == 4 + 1);
     }
 
     @Test
@@ -93,10 +102,28 @@ public class PopularFavouritesTest extends AppTestBase {
         image.scrollToPosition(10);
         waitFor(() -> count(image) == 13);
         image.scrollToPosition(12);
-        waitFor(() -> image.findViewHolderForAdapterPosition(12) != null
-                && image.findViewHolderForAdapterPosition(12).itemView.findViewById(R.id.pb).getVisibility() == View.GONE);
+        waitFor(() -> footerHidden(image, 12));
         assertEquals(13, count(image));
         assertEquals(View.VISIBLE, image.getVisibility());
+
+        RecyclerView again = rebuilt(main, main.getString(R.string.popular_quotes), 0);
+        waitFor(() -> count(again) == 11); // from the first page again
+    }
+
+    @Test
+    public void eachListHidesOnlyItsOwnFooter() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FrameLayout parent = new FrameLayout(main);
+        ImageQuotesAdapter images = new ImageQuotesAdapter(main, new ArrayList<>()), otherImages = new ImageQuotesAdapter(main, new ArrayList<>());
+        TextQuotesAdapter texts = new TextQuotesAdapter(main, new ArrayList<>()), otherTexts = new TextQuotesAdapter(main, new ArrayList<>());
+        View image = images.onCreateViewHolder(parent, 0).itemView, otherImage = otherImages.onCreateViewHolder(parent, 0).itemView;
+        View text = texts.onCreateViewHolder(parent, 0).itemView, otherText = otherTexts.onCreateViewHolder(parent, 0).itemView;
+        images.hideProgressBar();
+        texts.hideProgressBar();
+        assertEquals(View.GONE, image.findViewById(R.id.pb).getVisibility());
+        assertEquals(View.VISIBLE, otherImage.findViewById(R.id.pb).getVisibility());
+        assertEquals(View.GONE, text.findViewById(R.id.pb).getVisibility());
+        assertEquals(View.VISIBLE, otherText.findViewById(R.id.pb).getVisibility());
     }
 
     private static void assertFavouritesEmpty(MainActivity main) {
@@ -131,6 +158,20 @@ public class PopularFavouritesTest extends AppTestBase {
 
     private static RecyclerView list(MainActivity main, String tag, int position) {
         return page(main, tag, position).getView().findViewById(R.id.rv_latest);
+    }
+
+    private static boolean footerHidden(RecyclerView list, int footer) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(footer);
+        return holder != null && holder.itemView.findViewById(R.id.pb).getVisibility() == View.GONE;
+    }
+
+    /** The tab page's view built again, as a pager does for a page it lets go of and shows again. */
+    private static RecyclerView rebuilt(MainActivity main, String tag, int position) {
+        Fragment tab = page(main, tag, position);
+        FragmentManager tabs = main.getSupportFragmentManager().findFragmentByTag(tag).getChildFragmentManager();
+        tabs.beginTransaction().detach(tab).commitNow();
+        tabs.beginTransaction().attach(tab).commitNow();
+        return tab.getView().findViewById(R.id.rv_latest);
     }
 
     private static int count(RecyclerView list) {

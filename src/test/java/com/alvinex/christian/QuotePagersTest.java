@@ -175,6 +175,15 @@ public class QuotePagersTest extends AppTestBase {
             assertEquals("page " + i, shown, a.floatingMenu.getVisibility());
             assertEquals("page " + i, shown, a.shareButton.getVisibility());
         }
+
+        ArrayList<Quote> fresh = fetch("image_quotes_top_likes", "");
+        String seventh = fresh.get(6).getId();
+        Intent intent = new Intent(app(), QuoteDetailsImage.class).putExtra("pos", 0).putExtra("arr", fresh).putExtra("isPrayer", false);
+        QuoteDetailsImage b = Robolectric.buildActivity(QuoteDetailsImage.class, intent).create().get();
+        assertEquals(10, b.adapter.getCount()); // the ads are not in yet
+        b.viewPager.setCurrentItem(6, false); // past the first ad's place
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(seventh, b.quotes.get(b.position).getId());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import app.quotes.model.QuoteCategory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +138,15 @@ public class SettingsAboutMusicTest extends AppTestBase {
         screen.start().resume();
         idle(0);
         assertTrue(service.get().player.isPlaying());
+
+        shadowOf(service.get().player).invokeErrorListener(1, 0); // a playback error releases the player
+        service.startCommand(0, 2); // the app's next start finds the service silent
+        music.performClick();
+        music.performClick();
+        assertNull(service.get().player);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/"
+                + R.raw.jingle), new IOException("unreadable"));
+        assertNull(Robolectric.buildService(MusicService.class).create().startCommand(0, 1).get().player);
     }
 
     @Test
