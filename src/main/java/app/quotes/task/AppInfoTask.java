@@ -76,25 +76,25 @@ public class AppInfoTask extends AsyncTask<String, String, String> {
                         // Each getString throws when a key is missing, ending the task with "0".
                         // Fields already written to AppConstants before that point keep their new
                         // values.
-                        AppConstants.fileName = jsonobject.getString("app_update_status");
+                        AppConstants.updateStatus = jsonobject.getString("app_update_status");
                         // Throws NumberFormatException on a non-integer value, which also makes
                         // the task return "0".
-                        AppConstants.pageSize = Integer.parseInt(jsonobject.getString("app_new_version"));
-                        AppConstants.phone = jsonobject.getString("app_update_desc");
-                        AppConstants.countryCode = jsonobject.getString("app_update_title");
-                        AppConstants.referralCode = jsonobject.getString("app_redirect_url");
-                        AppConstants.searchQuery = jsonobject.getString("cancel_update_status");
-                        AppConstants.userToken = jsonobject.getString("confirm_update_status");
-                        AppConstants.lastSyncDate = jsonobject.getString("app_update_confirm_button");
-                        AppConstants.versionName = jsonobject.getString("app_update_cancel_button");
-                        AppConstants.languageCode = jsonobject.getString("banner_ad_id");
+                        AppConstants.newVersion = Integer.parseInt(jsonobject.getString("app_new_version"));
+                        AppConstants.updateDescription = jsonobject.getString("app_update_desc");
+                        AppConstants.updateTitle = jsonobject.getString("app_update_title");
+                        AppConstants.redirectUrl = jsonobject.getString("app_redirect_url");
+                        AppConstants.cancelUpdateStatus = jsonobject.getString("cancel_update_status");
+                        AppConstants.confirmUpdateStatus = jsonobject.getString("confirm_update_status");
+                        AppConstants.updateConfirmButton = jsonobject.getString("app_update_confirm_button");
+                        AppConstants.updateCancelButton = jsonobject.getString("app_update_cancel_button");
+                        AppConstants.bannerAdId = jsonobject.getString("banner_ad_id");
                         // Boolean.parseBoolean is true only for "true" in any case; any other
                         // text, including "1", gives false.
                         AppConstants.showAds = Boolean.parseBoolean(jsonobject.getString("banner_ad"));
-                        AppConstants.webServiceUrl = jsonobject.getString("fb_banner_ad_id");
-                        AppConstants.apiKey = jsonobject.getString("fb_interstital_ad_id");
-                        AppConstants.deviceId = jsonobject.getString("publisher_id");
-                        AppConstants.appName = jsonobject.getString("package_name");
+                        AppConstants.fbBannerAdId = jsonobject.getString("fb_banner_ad_id");
+                        AppConstants.fbInterstitialAdId = jsonobject.getString("fb_interstital_ad_id");
+                        AppConstants.publisherId = jsonobject.getString("publisher_id");
+                        AppConstants.packageName = jsonobject.getString("package_name");
                         AppConstants.quoteCategory = new QuoteCategory(app_name, app_image, app_desc, app_version, app_author, app_contact, app_email, app_website, app_privacy, app_dev);
                     } else {
                         this.successCode = quoteObj.getString("success");

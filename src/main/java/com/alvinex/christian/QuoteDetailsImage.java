@@ -327,24 +327,24 @@ public class QuoteDetailsImage extends AppCompatActivity {
             this.quotes = quotes;
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Remote config values are copied into AppConstants: the ad switch into isRated, the
-            // ad unit id into fcmToken and the frequency into ratingThreshold. Other code here
+            // Remote config values are copied into AppConstants: the ad switch into isNativeAd, the
+            // ad unit id into nativeAdId and the frequency into nativeAdFrequency. Other code here
             // reads them from those fields.
-            AppConstants.isRated = FirebaseRemoteConfig.getInstance().getBoolean("native_ad_switch");
-            AppConstants.fcmToken = FirebaseRemoteConfig.getInstance().getString("native_ad_id");
+            AppConstants.isNativeAd = FirebaseRemoteConfig.getInstance().getBoolean("native_ad_switch");
+            AppConstants.nativeAdId = FirebaseRemoteConfig.getInstance().getString("native_ad_id");
             // native_ad_frequency must parse as an int, or this throws NumberFormatException. It
             // must also be nonzero when the switch is on, because it is used as a divisor.
-            AppConstants.ratingThreshold = Integer.parseInt(FirebaseRemoteConfig.getInstance().getString("native_ad_frequency"));
+            AppConstants.nativeAdFrequency = Integer.parseInt(FirebaseRemoteConfig.getInstance().getString("native_ad_frequency"));
 
-            Log.e("Jordan", "CustomPagerAdapter isNativeAd" + AppConstants.isRated);
-            Log.e("Jordan", "CustomPagerAdapter ad_native_id" + AppConstants.fcmToken);
-            Log.e("Jordan", "CustomPagerAdapter adShow" + AppConstants.ratingThreshold);
+            Log.e("Jordan", "CustomPagerAdapter isNativeAd" + AppConstants.isNativeAd);
+            Log.e("Jordan", "CustomPagerAdapter ad_native_id" + AppConstants.nativeAdId);
+            Log.e("Jordan", "CustomPagerAdapter adShow" + AppConstants.nativeAdFrequency);
 
 
-            if (AppConstants.isRated) {
+            if (AppConstants.isNativeAd) {
                 Log.e("Jordan", "CustomPagerAdapter constructor");
                 Log.e("Jordan", "CustomPagerAdapter position is at " + position);
-                AdLoader.Builder builder = new AdLoader.Builder(QuoteDetailsImage.this, AppConstants.fcmToken);
+                AdLoader.Builder builder = new AdLoader.Builder(QuoteDetailsImage.this, AppConstants.nativeAdId);
 
                 builder.forNativeAd(
                         new NativeAd.OnNativeAdLoadedListener() {
@@ -368,11 +368,11 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 adLoader = builder.build();
 
 
-                Log.e("Jordan", "Total native ads requested:" + (int) Math.floor(getCount() / AppConstants.ratingThreshold));
+                Log.e("Jordan", "Total native ads requested:" + (int) Math.floor(getCount() / AppConstants.nativeAdFrequency));
                 // Asks for one ad per ratingThreshold quotes, at most 5. For example, 23 quotes
                 // with threshold 5 gives 4 ads, and 40 quotes gives 8, capped to 5. Integer
                 // division already floors.
-                int requestedNativeAds = ((int) Math.floor(getCount() / AppConstants.ratingThreshold)) <= 5 ? ((int) Math.floor(getCount() / AppConstants.ratingThreshold)) : 5;
+                int requestedNativeAds = ((int) Math.floor(getCount() / AppConstants.nativeAdFrequency)) <= 5 ? ((int) Math.floor(getCount() / AppConstants.nativeAdFrequency)) : 5;
                 adLoader.loadAds(new AdRequest.Builder().build(), requestedNativeAds);
             }
         }
@@ -403,7 +403,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             int viewType = getViewType(position);
             Log.e("Jordan", "Position " + position + "  ViewType = " + viewType);
             // With the switch off no nulls are inserted, so every page is an image.
-            if (AppConstants.isRated) {
+            if (AppConstants.isNativeAd) {
                 switch (viewType) {
 
                     case 0:
@@ -430,10 +430,10 @@ public class QuoteDetailsImage extends AppCompatActivity {
                         // Maps an ad page to a loaded ad. With threshold 5, pages 7, 12 and 17 map
                         // to 0, 1 and 2. When the index runs past the loaded ads it wraps: with 2
                         // ads, page 17 gives 2 % 2 = 0.
-                        if ((position / AppConstants.ratingThreshold - 1) < nativeAds.size()) {
-                            nativeAdsPos = position / AppConstants.ratingThreshold - 1;
+                        if ((position / AppConstants.nativeAdFrequency - 1) < nativeAds.size()) {
+                            nativeAdsPos = position / AppConstants.nativeAdFrequency - 1;
                         } else {
-                            nativeAdsPos = (position / AppConstants.ratingThreshold - 1) % nativeAds.size();
+                            nativeAdsPos = (position / AppConstants.nativeAdFrequency - 1) % nativeAds.size();
                         }
                         template.setNativeAd(nativeAds.get(nativeAdsPos));
 
@@ -478,8 +478,8 @@ public class QuoteDetailsImage extends AppCompatActivity {
             // Puts a null every ratingThreshold slots after pos, and reads the live size as the
             // list grows. For example, pos 2, threshold 5 and 20 quotes gives nulls at 7, 12, 17
             // and 22, for 24 entries. Pages before pos get no ads.
-            for (int i = pos; (i + AppConstants.ratingThreshold) < quotes.size(); i = i + AppConstants.ratingThreshold) {
-                quotes.add(i + AppConstants.ratingThreshold, null);
+            for (int i = pos; (i + AppConstants.nativeAdFrequency) < quotes.size(); i = i + AppConstants.nativeAdFrequency) {
+                quotes.add(i + AppConstants.nativeAdFrequency, null);
             }
             this.quotes = quotes;
 

@@ -196,13 +196,13 @@ public class QuotesByCategory extends AppCompatActivity {
     }
 
     /**
-     * In debug mode, back clears the flags and reopens MainActivity instead of going to the
-     * previous screen.
+     * When opened from a push notification, back clears the flags and reopens MainActivity
+     * instead of going to the previous screen.
      */
     @Override
     public void onBackPressed() {
-        if (AppConstants.isDebugMode) {
-            AppConstants.isDebugMode = false;
+        if (AppConstants.isFromPush) {
+            AppConstants.isFromPush = false;
             AppConstants.shareMessage = "0";
 
             startActivity(new Intent(this, MainActivity.class));

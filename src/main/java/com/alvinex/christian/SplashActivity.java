@@ -86,10 +86,10 @@ public class SplashActivity extends AppCompatActivity {
                             }
 
                             // The update dialog appears only when the flag is "true" and the
-                            // installed version is below AppConstants.pageSize. The return keeps
+                            // installed version is below AppConstants.newVersion. The return keeps
                             // the main screen from opening behind it.
-                            if (AppConstants.fileName.equals("true")) {
-                                if (versionCode < AppConstants.pageSize) {
+                            if (AppConstants.updateStatus.equals("true")) {
+                                if (versionCode < AppConstants.newVersion) {
                                     showUpdateDialog();
                                     return;
                                 }
@@ -123,11 +123,11 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void showUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, R.style.AlertDialogTheme);
-        builder.setTitle(AppConstants.countryCode);
-        builder.setMessage(AppConstants.phone);
+        builder.setTitle(AppConstants.updateTitle);
+        builder.setMessage(AppConstants.updateDescription);
         // Cancelling is allowed only when the negative button is also shown, and it continues to
         // the main screen the same way.
-        builder.setCancelable(AppConstants.searchQuery.equals("true"));
+        builder.setCancelable(AppConstants.cancelUpdateStatus.equals("true"));
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -136,8 +136,8 @@ public class SplashActivity extends AppCompatActivity {
             }
         });
 
-        if (AppConstants.searchQuery.equals("true")) {
-            builder.setNegativeButton(AppConstants.versionName, new DialogInterface.OnClickListener() {
+        if (AppConstants.cancelUpdateStatus.equals("true")) {
+            builder.setNegativeButton(AppConstants.updateCancelButton, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     startupHelper.prepareMain();
                     goToMain();
@@ -145,12 +145,12 @@ public class SplashActivity extends AppCompatActivity {
             });
         }
 
-        // The positive button opens AppConstants.referralCode but leaves the splash screen open.
-        if (AppConstants.userToken.equals("true")) {
-            builder.setPositiveButton(AppConstants.lastSyncDate, new DialogInterface.OnClickListener() {
+        // The positive button opens AppConstants.redirectUrl but leaves the splash screen open.
+        if (AppConstants.confirmUpdateStatus.equals("true")) {
+            builder.setPositiveButton(AppConstants.updateConfirmButton, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Yes btn
-                    Uri uri = Uri.parse(AppConstants.referralCode);
+                    Uri uri = Uri.parse(AppConstants.redirectUrl);
                     Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(launchBrowser);
                 }
@@ -173,10 +173,10 @@ public class SplashActivity extends AppCompatActivity {
         startupHelper.initialize();
         try {
                 // getExtras() returns null when no extras were sent. The resulting exception lands
-                // in the catch and leaves isDebugMode false.
-                AppConstants.isDebugMode  = getIntent().getExtras().getBoolean("ispushnoti", false);
+                // in the catch and leaves isFromPush false.
+                AppConstants.isFromPush  = getIntent().getExtras().getBoolean("ispushnoti", false);
         } catch (Exception e) {
-            AppConstants.isDebugMode = false;
+            AppConstants.isFromPush = false;
         }
         networkHelper = new UserPrefs(this);
         windowStyler = new ApiClient(this);

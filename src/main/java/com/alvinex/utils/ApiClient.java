@@ -187,7 +187,7 @@ public class ApiClient {
         if (AppConstants.showAds) {
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(AppConstants.languageCode);
+            adView.setAdUnitId(AppConstants.bannerAdId);
             layout.addView(adView);
             adView.loadAd(new AdRequest.Builder().build());
         }

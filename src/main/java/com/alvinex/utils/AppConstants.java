@@ -9,35 +9,35 @@ public class AppConstants {
     private static String baseUrl = "https://quotes-api.example/stickers/php_web_services/";
     public final static String imagesUrl = baseUrl + "images/";
 
-    public static String webServiceUrl;
+    public static String fbBannerAdId;
 
-    public static String apiKey;
+    public static String fbInterstitialAdId;
     public static Boolean isLoggedIn = false;
     public static Boolean isSubscribed = false;
     public static Boolean showBanner = true;
     public static Boolean showAds = true;
-    public static Boolean isDebugMode = false;
+    public static Boolean isFromPush = false;
 
-    public static String deviceId = "";
-    public static String languageCode = "";
-    public static String fcmToken = "";
+    public static String publisherId = "";
+    public static String bannerAdId = "";
+    public static String nativeAdId = "";
     public static String deviceName = "";
-    public static String appName = "";
-    public static String versionName = "";
-    public static boolean isRated = false;
-    public static int ratingThreshold = 5;
+    public static String packageName = "";
+    public static String updateCancelButton = "";
+    public static boolean isNativeAd = false;
+    public static int nativeAdFrequency = 5;
 
-    public static int pageSize = 0;
-    public static String phone = "";
-    public static String countryCode = "";
-    public static String referralCode = "";
-    public static String lastSyncDate;
+    public static int newVersion = 0;
+    public static String updateDescription = "";
+    public static String updateTitle = "";
+    public static String redirectUrl = "";
+    public static String updateConfirmButton;
     public static QuoteCategory quoteCategory;
 
-    public static String fileName;
+    public static String updateStatus;
     public static Uri imageUri;
     public static String shareMessage;
     public static UserInfo currentUser;
-    public static String userToken;
-    public static String searchQuery;
+    public static String confirmUpdateStatus;
+    public static String cancelUpdateStatus;
 }

@@ -68,21 +68,21 @@ public class AppUtils extends SQLiteOpenHelper {
         if (info.size() == 0) {
             return;
         }
-        AppConstants.fileName = info.getAsString("app_update_status");
-        AppConstants.pageSize = Integer.parseInt(info.getAsString("app_new_version"));
-        AppConstants.phone = info.getAsString("app_update_desc");
-        AppConstants.countryCode = info.getAsString("app_update_title");
-        AppConstants.referralCode = info.getAsString("app_redirect_url");
-        AppConstants.searchQuery = info.getAsString("cancel_update_status");
-        AppConstants.userToken = info.getAsString("confirm_update_status");
-        AppConstants.lastSyncDate = info.getAsString("app_update_confirm_button");
-        AppConstants.versionName = info.getAsString("app_update_cancel_button");
-        AppConstants.languageCode = info.getAsString("banner_ad_id");
+        AppConstants.updateStatus = info.getAsString("app_update_status");
+        AppConstants.newVersion = Integer.parseInt(info.getAsString("app_new_version"));
+        AppConstants.updateDescription = info.getAsString("app_update_desc");
+        AppConstants.updateTitle = info.getAsString("app_update_title");
+        AppConstants.redirectUrl = info.getAsString("app_redirect_url");
+        AppConstants.cancelUpdateStatus = info.getAsString("cancel_update_status");
+        AppConstants.confirmUpdateStatus = info.getAsString("confirm_update_status");
+        AppConstants.updateConfirmButton = info.getAsString("app_update_confirm_button");
+        AppConstants.updateCancelButton = info.getAsString("app_update_cancel_button");
+        AppConstants.bannerAdId = info.getAsString("banner_ad_id");
         AppConstants.showAds = Boolean.parseBoolean(info.getAsString("banner_ad"));
-        AppConstants.webServiceUrl = info.getAsString("fb_banner_ad_id");
-        AppConstants.apiKey = info.getAsString("fb_interstital_ad_id");
-        AppConstants.deviceId = info.getAsString("publisher_id");
-        AppConstants.appName = info.getAsString("package_name");
+        AppConstants.fbBannerAdId = info.getAsString("fb_banner_ad_id");
+        AppConstants.fbInterstitialAdId = info.getAsString("fb_interstital_ad_id");
+        AppConstants.publisherId = info.getAsString("publisher_id");
+        AppConstants.packageName = info.getAsString("package_name");
         if (info.containsKey("app_name")) {
             AppConstants.quoteCategory = new QuoteCategory(info.getAsString("app_name"), info.getAsString("app_logo"),
                     info.getAsString("app_description"), info.getAsString("app_version"), info.getAsString("app_author"),
@@ -93,21 +93,21 @@ public class AppUtils extends SQLiteOpenHelper {
 
     private void saveAppInfo() {
         ContentValues info = new ContentValues();
-        info.put("app_update_status", AppConstants.fileName);
-        info.put("app_new_version", String.valueOf(AppConstants.pageSize));
-        info.put("app_update_desc", AppConstants.phone);
-        info.put("app_update_title", AppConstants.countryCode);
-        info.put("app_redirect_url", AppConstants.referralCode);
-        info.put("cancel_update_status", AppConstants.searchQuery);
-        info.put("confirm_update_status", AppConstants.userToken);
-        info.put("app_update_confirm_button", AppConstants.lastSyncDate);
-        info.put("app_update_cancel_button", AppConstants.versionName);
-        info.put("banner_ad_id", AppConstants.languageCode);
+        info.put("app_update_status", AppConstants.updateStatus);
+        info.put("app_new_version", String.valueOf(AppConstants.newVersion));
+        info.put("app_update_desc", AppConstants.updateDescription);
+        info.put("app_update_title", AppConstants.updateTitle);
+        info.put("app_redirect_url", AppConstants.redirectUrl);
+        info.put("cancel_update_status", AppConstants.cancelUpdateStatus);
+        info.put("confirm_update_status", AppConstants.confirmUpdateStatus);
+        info.put("app_update_confirm_button", AppConstants.updateConfirmButton);
+        info.put("app_update_cancel_button", AppConstants.updateCancelButton);
+        info.put("banner_ad_id", AppConstants.bannerAdId);
         info.put("banner_ad", String.valueOf(AppConstants.showAds));
-        info.put("fb_banner_ad_id", AppConstants.webServiceUrl);
-        info.put("fb_interstital_ad_id", AppConstants.apiKey);
-        info.put("publisher_id", AppConstants.deviceId);
-        info.put("package_name", AppConstants.appName);
+        info.put("fb_banner_ad_id", AppConstants.fbBannerAdId);
+        info.put("fb_interstital_ad_id", AppConstants.fbInterstitialAdId);
+        info.put("publisher_id", AppConstants.publisherId);
+        info.put("package_name", AppConstants.packageName);
         QuoteCategory details = AppConstants.quoteCategory;
         if (details != null) {
             info.put("app_name", details.getAppName());

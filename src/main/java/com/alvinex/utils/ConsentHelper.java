@@ -36,7 +36,7 @@ public class ConsentHelper {
 
     public void requestConsent() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        String[] publisherIds = {AppConstants.deviceId};
+        String[] publisherIds = {AppConstants.publisherId};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
