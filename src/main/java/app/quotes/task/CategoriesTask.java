@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.alvinex.utils.HttpUtils;
 
-import app.quotes.callback.CategoriesCallback2;
+import app.quotes.callback.CategoryTypesCallback;
 import app.quotes.model.Category;
 
 import okhttp3.RequestBody;
@@ -22,10 +22,10 @@ public class CategoriesTask extends AsyncTask<String, String, String> {
     private ArrayList<Category> imageCategories, textCategories;
     private String successCode = "0";
     private String message = "0";
-    private CategoriesCallback2 listener;
+    private CategoryTypesCallback listener;
     private RequestBody client;
 
-    public CategoriesTask(CategoriesCallback2 listener, RequestBody client) {
+    public CategoriesTask(CategoryTypesCallback listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         this.imageCategories = new ArrayList<>();

@@ -19,7 +19,7 @@ import app.quotes.task.CategoriesTask;
 import com.alvinex.christian.R;
 import com.alvinex.utils.ApiClient;
 
-import app.quotes.callback.CategoriesCallback2;
+import app.quotes.callback.CategoryTypesCallback;
 import app.quotes.model.Category;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -116,7 +116,7 @@ public class CategoryFragment extends Fragment {
     private void loadCategories() {
         if (appUtils.isNetworkAvailable()) {
             RequestBody params = appUtils.buildRequest("get_cat_list", 0,"", "", "","","","","","","","","","",null);
-            new CategoriesTask(new CategoriesCallback2() {
+            new CategoriesTask(new CategoryTypesCallback() {
                 @Override
                 public void onEnd(String status, String success, String message, ArrayList<Category> imageCats, ArrayList<Category> textCats) {
                     // The reply can arrive after the fragment is detached; the guard stops UI work

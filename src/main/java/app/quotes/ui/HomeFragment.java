@@ -42,7 +42,7 @@ import com.squareup.picasso.Picasso;
 import app.adapter.CategoryListAdapter;
 import app.adapter.HomeAdapter;
 import app.adapter.QuotesTextAdapter;
-import app.quotes.callback.CategoriesCallback2;
+import app.quotes.callback.CategoryTypesCallback;
 import app.quotes.callback.CategoryClickListener;
 import app.quotes.callback.HomeDataCallback;
 import app.quotes.callback.QuoteListCallback;
@@ -217,31 +217,30 @@ public class HomeFragment extends Fragment  {
     }
 
     /**
-     * Fills the horizontal categories row. A categoryID of "-1" shows the unauthorized dialog,
-     * passing featured_flag as its second argument. When offline, nothing is requested and nothing
-     * is shown.
+     * Fills the horizontal categories row. A success of "-1" shows the unauthorized dialog with
+     * the server's message. When offline, nothing is requested and nothing is shown.
      */
     private void loadCategories() {
         if (quotesManager.isNetworkAvailable()) {
-            new CategoriesTask(new CategoriesCallback2() {
+            new CategoriesTask(new CategoryTypesCallback() {
                 @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void onEnd(String status, String categoryID, String featured_flag, ArrayList<Category> categoriesList, ArrayList<Category> featured_categories) {
+                public void onEnd(String status, String success, String message, ArrayList<Category> imageCategories, ArrayList<Category> textCategories) {
                     if (getActivity() != null) {
                         if (status.equals("1")) {
-                            if (!categoryID.equals("-1")) {
-                                categories.addAll(categoriesList);
+                            if (!success.equals("-1")) {
+                                categories.addAll(imageCategories);
                                 progressBar.setVisibility(View.INVISIBLE);
 
                                 categoriesAdapter = new CategoryListAdapter(getActivity(), categories);
                                 categoriesRecycler.setAdapter(categoriesAdapter);
 
                             } else {
-                                quotesManager.showErrorDialog(getString(R.string.error_unauth_access), featured_flag);
+                                quotesManager.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             quotesManager.showToast(getString(R.string.err_server));
@@ -566,7 +565,7 @@ public class HomeFragment extends Fragment  {
         allTopPrayersButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Fragment fragment = new app.quotes.ui.CategoryFragment3();
+                Fragment fragment = new app.quotes.ui.PopularPrayersFragment();
 
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));

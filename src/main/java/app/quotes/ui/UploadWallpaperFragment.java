@@ -26,7 +26,7 @@ import org.apache.commons.io.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.quotes.callback.CategoriesCallback2;
+import app.quotes.callback.CategoryTypesCallback;
 import app.quotes.callback.StatusCallback;
 import app.quotes.model.Category;
 import app.quotes.task.CategoriesTask;
@@ -103,16 +103,16 @@ public class UploadWallpaperFragment extends Fragment {
 
     /** Fills the spinner with the image (or text) categories of get_cat_list, kept in categories. */
     static void loadCategories(final Fragment fragment, final Spinner spinner, final ArrayList<Category> categories, final boolean text) {
-        new CategoriesTask(new CategoriesCallback2() {
+        new CategoriesTask(new CategoryTypesCallback() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onEnd(String result, String success, String message, ArrayList<Category> list1, ArrayList<Category> list2) {
+            public void onEnd(String result, String success, String message, ArrayList<Category> imageCategories, ArrayList<Category> textCategories) {
                 if (fragment.getActivity() != null && result.equals("1")) {
                     categories.clear();
-                    categories.addAll(text ? list2 : list1);
+                    categories.addAll(text ? textCategories : imageCategories);
                     ArrayList<String> names = new ArrayList<>();
                     for (Category category : categories) {
                         names.add(category.getTitle());

@@ -46,8 +46,8 @@ import app.quotes.callback.ConsentCallback;
 import app.quotes.callback.AppInfoCallback;
 import app.quotes.task.AppInfoTask;
 import app.quotes.ui.CategoryFragment;
-import app.quotes.ui.CategoryFragment2;
-import app.quotes.ui.CategoryFragment3;
+import app.quotes.ui.FavouritesFragment;
+import app.quotes.ui.PopularPrayersFragment;
 import app.quotes.ui.HomeFragment;
 import app.quotes.ui.StartCategoryFragment;
 
@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.nav_prayers) {
 
-            Fragment fragmentForSetTitle = new CategoryFragment3();
+            Fragment fragmentForSetTitle = new PopularPrayersFragment();
             String title = getString(R.string.popular_prayers);
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity
 
         } else if (id == R.id.nav_fav) {
 
-            Fragment fragmentForSetTitle = new CategoryFragment2();
+            Fragment fragmentForSetTitle = new FavouritesFragment();
             String title = getString(R.string.favourites);
 
             FragmentTransaction ft = fragmentManager.beginTransaction();

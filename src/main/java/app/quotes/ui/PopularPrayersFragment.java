@@ -22,7 +22,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Two-tab host for image and text prayer quotes. The tab headers and the ViewPager are kept in
  * sync in both directions.
  */
-public class CategoryFragment3 extends Fragment {
+public class PopularPrayersFragment extends Fragment {
         TextView imageTab, textTab;
         ViewPager pager;
         CategoryPagerAdapter pagerAdapter;

@@ -22,7 +22,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Hosts two pages in a ViewPager, page 0 for image quotes and page 1 for text quotes, each backed
  * by a LatestFragment.
  */
-public class CategoryFragment2 extends Fragment {
+public class FavouritesFragment extends Fragment {
 
 
     ViewPager viewPager;
