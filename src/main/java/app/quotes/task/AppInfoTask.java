@@ -57,11 +57,10 @@ public class AppInfoTask extends AsyncTask<String, String, String> {
             if (jsonRootObject.has("QUOTES_DIARY")) {
                 JSONArray jsonArray = jsonRootObject.getJSONArray("QUOTES_DIARY");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject quoteObj = jsonArray.getJSONObject(i);
+                    JSONObject jsonobject = jsonArray.getJSONObject(i);
                     // Entries without "success" are data; an entry with it carries the server's
                     // status and message.
-                    if (!quoteObj.has("success")) {
-                        JSONObject jsonobject = quoteObj;
+                    if (!jsonobject.has("success")) {
                         logLong("MyApp", "JSON Object: " + jsonobject.toString());
                         String app_name = jsonobject.getString("app_name");
                         String app_image = jsonobject.getString("app_logo");
@@ -97,8 +96,8 @@ public class AppInfoTask extends AsyncTask<String, String, String> {
                         AppConstants.packageName = jsonobject.getString("package_name");
                         AppConstants.quoteCategory = new QuoteCategory(app_name, app_image, app_desc, app_version, app_author, app_contact, app_email, app_website, app_privacy, app_dev);
                     } else {
-                        this.successCode = quoteObj.getString("success");
-                        this.message = quoteObj.getString("msg");
+                        this.successCode = jsonobject.getString("success");
+                        this.message = jsonobject.getString("msg");
                     }
                 }
             }

@@ -42,9 +42,8 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
             // Throws when "QUOTES_DIARY" is missing, giving "0" with no categories.
             JSONArray jsonArray = jsonRootObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject quoteObj = jsonArray.getJSONObject(i);
-                if (!quoteObj.has("success")) {
-                    JSONObject jsonobject = quoteObj;
+                JSONObject jsonobject = jsonArray.getJSONObject(i);
+                if (!jsonobject.has("success")) {
                     String cid = jsonobject.getString("cid");
                     String cat_name = jsonobject.getString("category_name");
                     // Only spaces are escaped, so "a b.jpg" becomes "a%20b.jpg"; other characters
@@ -53,8 +52,8 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
                     String cat_image_s = jsonobject.getString("category_image_thumb").replace(" ", "%20");
                     this.categories.add(new Category(cid, cat_name, cat_image_b, cat_image_s));
                 } else {
-                    this.successCode = quoteObj.getString("success");
-                    this.message = quoteObj.getString("msg");
+                    this.successCode = jsonobject.getString("success");
+                    this.message = jsonobject.getString("msg");
                 }
             }
             return "1";
