@@ -37,19 +37,19 @@ public class AppInfoTask extends AsyncTask<String, String, String> {
 
     private String message = "";
     private AppInfoCallback listener;
-    private RequestBody client;
+    private RequestBody request;
     private String successCode = "0";
 
-    public AppInfoTask(AppInfoCallback listener, RequestBody client) {
+    public AppInfoTask(AppInfoCallback listener, RequestBody request) {
         this.listener = listener;
-        this.client = client;
+        this.request = request;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         // The response is read before the try block, so a failure here is not mapped to "0" by the
         // catch below.
-        String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.client);
+        String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.request);
         try {
             JSONObject jsonRootObject = new JSONObject(res);
             // When the root key is missing nothing is read, yet "1" is still returned with

@@ -23,11 +23,11 @@ public class CategoriesTask extends AsyncTask<String, String, String> {
     private String successCode = "0";
     private String message = "0";
     private CategoryTypesCallback listener;
-    private RequestBody client;
+    private RequestBody request;
 
-    public CategoriesTask(CategoryTypesCallback listener, RequestBody client) {
+    public CategoriesTask(CategoryTypesCallback listener, RequestBody request) {
         this.listener = listener;
-        this.client = client;
+        this.request = request;
         this.imageCategories = new ArrayList<>();
         this.textCategories = new ArrayList<>();
     }
@@ -35,7 +35,7 @@ public class CategoriesTask extends AsyncTask<String, String, String> {
     @Override
     protected String doInBackground(String... strings) {
         try {
-            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.client);
+            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.request);
             JSONObject jsonRootObject = new JSONObject(res);
             JSONArray jsonArray = jsonRootObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jsonArray.length(); i++) {

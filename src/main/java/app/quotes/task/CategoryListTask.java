@@ -26,17 +26,17 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
      */
     private String message = "0";
     private CategoriesCallback listener;
-    private RequestBody client;
+    private RequestBody request;
 
-    public CategoryListTask(CategoriesCallback listener, RequestBody client) {
+    public CategoryListTask(CategoriesCallback listener, RequestBody request) {
         this.listener = listener;
-        this.client = client;
+        this.request = request;
         this.categories = new ArrayList<>();
     }
 
     @Override
     protected String doInBackground(String... strings) {
-        String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.client);
+        String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.request);
         try {
             JSONObject jsonRootObject = new JSONObject(res);
             // Throws when "QUOTES_DIARY" is missing, giving "0" with no categories.

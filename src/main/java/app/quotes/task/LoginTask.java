@@ -20,17 +20,17 @@ public class LoginTask extends AsyncTask<String, String, String> {
     private String userName = "", successCode = "0";
     private String message = "";
     private LoginCallback listener;
-    private RequestBody client;
+    private RequestBody request;
 
-    public LoginTask(LoginCallback listener, RequestBody client) {
+    public LoginTask(LoginCallback listener, RequestBody request) {
         this.listener = listener;
-        this.client = client;
+        this.request = request;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         try {
-            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.client);
+            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", this.request);
             JSONObject jsonRootObject = new JSONObject(res);
             JSONArray jsonArray = jsonRootObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -23,11 +23,11 @@ public class QuotesListTask extends AsyncTask<String, String, String> {
     private ArrayList<Quote> popularQuotes, latestImageQuotes, topLikedQuotes, latestTextQuotes;
 
     private HomeDataCallback listener;
-    private RequestBody client;
+    private RequestBody request;
 
-    public QuotesListTask(HomeDataCallback listener, RequestBody client) {
+    public QuotesListTask(HomeDataCallback listener, RequestBody request) {
         this.listener = listener;
-        this.client = client;
+        this.request = request;
         this.featuredQuotes = new ArrayList<>();
         this.popularQuotes = new ArrayList<>();
         this.latestImageQuotes = new ArrayList<>();
@@ -37,7 +37,7 @@ public class QuotesListTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", client);
+        String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", request);
         try {
             JSONObject jsonRootObject = new JSONObject(res);
             // Sections are read in order; a missing key or field in any one of them gives "0", and

@@ -19,17 +19,17 @@ public class StatusMessageTask extends AsyncTask<String, String, String> {
     private String successCode = "0";
     private String message = "";
     private StatusCallback listener;
-    private RequestBody client;
+    private RequestBody request;
 
-    public StatusMessageTask(StatusCallback listener, RequestBody client) {
+    public StatusMessageTask(StatusCallback listener, RequestBody request) {
         this.listener = listener;
-        this.client = client;
+        this.request = request;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         try {
-            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", client);
+            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", request);
             JSONObject jsonRootObject = new JSONObject(res);
             JSONArray jsonArray = jsonRootObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -19,18 +19,18 @@ public class StatusResultTask extends AsyncTask<String, String, String> {
     private String successCode = "0";
     private String message = "";
     private StatusCallback listener;
-    private RequestBody client;
+    private RequestBody request;
 
-    public StatusResultTask(StatusCallback listener, RequestBody client) {
+    public StatusResultTask(StatusCallback listener, RequestBody request) {
         this.listener = listener;
-        this.client = client;
+        this.request = request;
     }
 
     @Override
     protected String doInBackground(String... strings) {
         // The request is inside the try block, so a network error also gives "0".
         try {
-            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", client);
+            String res = HttpUtils.sendPost("https://api.example/stickers/php_web_services/api_prayers_31.php", request);
             JSONObject jsonRootObject = new JSONObject(res);
             JSONArray jsonArray = jsonRootObject.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jsonArray.length(); i++) {
