@@ -108,32 +108,32 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         Bitmap bitmap;
         View imageView;
 
-        CategoryImageTask(View paramView) {
-            imageView = paramView;
+        CategoryImageTask(View view) {
+            imageView = view;
         }
 
         @Override
-        protected String doInBackground(String... paramVarArgs) {
+        protected String doInBackground(String... urls) {
             // The bitmap is kept in a field so onPostExecute can read it after the background step
             // finishes.
-            bitmap = helper.getBitmapFromUrl(paramVarArgs[0]);
+            bitmap = helper.getBitmapFromUrl(urls[0]);
             return null;
         }
 
         @Override
-        protected void onPostExecute(String paramString) {
+        protected void onPostExecute(String result) {
             // A failure here, such as a missing bitmap, is caught and printed rather than thrown
             // onto the main thread.
             try {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void onGenerated(Palette paramPalette) {
-                        paramPalette.getVibrantColor(0);
+                    public void onGenerated(Palette palette) {
+                        palette.getVibrantColor(0);
                     }
                 });
-                super.onPostExecute(paramString);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                super.onPostExecute(result);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

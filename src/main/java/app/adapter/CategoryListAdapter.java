@@ -105,30 +105,30 @@ public class CategoryListAdapter extends RecyclerView.Adapter<CategoryListAdapte
         Bitmap bitmap;
         View imageView;
 
-        CategoryListImageTask(View paramView) {
-            imageView = paramView;
+        CategoryListImageTask(View view) {
+            imageView = view;
         }
 
         @Override
-        protected String doInBackground(String... paramVarArgs) {
+        protected String doInBackground(String... urls) {
             // The result is stored in the field; the task's String result is always null.
-            bitmap = helper.getBitmapFromUrl(paramVarArgs[0]);
+            bitmap = helper.getBitmapFromUrl(urls[0]);
             return null;
         }
 
         @Override
-        protected void onPostExecute(String paramString) {
+        protected void onPostExecute(String result) {
             // Exceptions here are caught and printed so one failed image does not crash the list.
             try {
                 Palette.from(bitmap).generate(new Palette.PaletteAsyncListener() {
                     @Override
-                    public void onGenerated(Palette paramPalette) {
-                        paramPalette.getVibrantColor(0);
+                    public void onGenerated(Palette palette) {
+                        palette.getVibrantColor(0);
                     }
                 });
-                super.onPostExecute(paramString);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                super.onPostExecute(result);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

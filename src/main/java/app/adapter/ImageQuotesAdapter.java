@@ -63,8 +63,8 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter {
      * The footer sits one past the last quote; for example, with 5 quotes, position 5 is the
      * footer.
      */
-    public boolean isFooter(int paramInt) {
-        return paramInt == this.quotes.size();
+    public boolean isFooter(int position) {
+        return position == this.quotes.size();
     }
 
     @Override
