@@ -147,11 +147,11 @@ public class CategoryListFragment extends Fragment {
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // The target link comes from a string resource, so each build flavor can point
                 // somewhere different.
-                String checkFlavor = getResources().getString(R.string.bible_verse_spanish);
+                String url = getResources().getString(R.string.bible_verse_spanish);
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "bible_verse_app_details_page");
                 mFirebaseAnalytics.logEvent("DETAILS_ACTIVITY_OPEN_IMAGE_APP", bundle);
-                Uri uri = Uri.parse(checkFlavor);
+                Uri uri = Uri.parse(url);
                 Intent myIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(myIntent);
                 return true;

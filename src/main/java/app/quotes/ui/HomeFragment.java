@@ -656,8 +656,8 @@ public class HomeFragment extends Fragment  {
 
         super.onCreateOptionsMenu(menu, inflater);
 
-        MenuItem menuItem2 = menu.findItem(R.id.action_bible_verses_app);
-        menuItem2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        MenuItem bibleVersesApp = menu.findItem(R.id.action_bible_verses_app);
+        bibleVersesApp.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // The link comes from the bible_verse_spanish string resource. The analytics event
@@ -671,15 +671,15 @@ public class HomeFragment extends Fragment  {
                 analytics.logEvent("DETAILS_ACTIVITY_OPEN_IMAGE_APP", bundle);
 
                 Uri uri = Uri.parse(url);
-                Intent mapApp = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(mapApp);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                startActivity(intent);
                 return true;
             }
         });
         // musicService can be null here; the toggle below reads it again on each click and ignores
         // clicks while it is null, leaving the preference and icon unchanged.
         musicService = MyApplication.musicService;
-        MenuItem menuItem3 = menu.findItem(R.id.action_music_on);
+        MenuItem musicOnIcon = menu.findItem(R.id.action_music_on);
         musicPreferences = new UserPrefs(requireContext());
         musicOn = musicPreferences.isMusicOn();
 
@@ -688,8 +688,8 @@ public class HomeFragment extends Fragment  {
         if (!musicOn && musicOn != null) {
             musicDrawable = R.drawable.musicoff;
         }
-        menuItem3.setIcon(musicDrawable);
-        menuItem3.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        musicOnIcon.setIcon(musicDrawable);
+        musicOnIcon.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 int musicDrawable;

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity
     AppUtils database;
     FragmentManager fragmentManager;
     UserPrefs preferences;
-    ConsentHelper adManager;
+    ConsentHelper consentHelper;
     private LinearLayout adContainer;
 
     float rating;
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity
         adContainer = findViewById(R.id.ll_adView);
         // The banner ad is shown only after the consent flow reports completion, never directly
         // from onCreate.
-        adManager = new ConsentHelper(this,
+        consentHelper = new ConsentHelper(this,
                 new ConsentCallback() {
 
                     @Override
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity
                 fetchAppDetails();
             } else {
                 database.prepareOffline();
-                adManager.requestConsent();
+                consentHelper.requestConsent();
                 Toast.makeText(this, getResources().getString(R.string.err_internet_not_conn)
                         , Toast.LENGTH_SHORT).show();
             }
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity
                         // dialog is shown and neither consent nor online preparation starts. A
                         // null second result would throw here.
                         if (!output2.equals("-1")) {
-                            adManager.requestConsent();
+                            consentHelper.requestConsent();
                             database.prepareOnline();
                         } else {
 

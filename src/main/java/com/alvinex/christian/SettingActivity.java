@@ -46,7 +46,7 @@ import java.text.DecimalFormat;
  */
 public class SettingActivity extends AppCompatActivity {
 
-    ConsentHelper consentForm;
+    ConsentHelper consentHelper;
     UserPrefs musicHelper;
     ApiClient windowStyler;
     LinearLayout consentLayout, adLayout, cacheLayout;
@@ -192,7 +192,7 @@ public class SettingActivity extends AppCompatActivity {
         cacheProgressDialog = new ProgressDialog(this);
         cacheProgressDialog.setMessage(getString(R.string.clearing_cache));
 
-        consentForm = new ConsentHelper(this, new ConsentCallback() {
+        consentHelper = new ConsentHelper(this, new ConsentCallback() {
             @Override
             public void onConsentUpdated() {
                 updateConsentSwitch();
@@ -222,7 +222,7 @@ public class SettingActivity extends AppCompatActivity {
         updateCacheSize();
 
         // The consent row is shown only inside the EEA.
-        if (consentForm.isInEea()) {
+        if (consentHelper.isInEea()) {
             updateConsentSwitch();
         } else {
             consentLayout.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class SettingActivity extends AppCompatActivity {
         consentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                consentForm.dismissForm();
+                consentHelper.showForm();
             }
         });
 

@@ -31,7 +31,7 @@ public class SplashActivity extends AppCompatActivity {
     ApiClient windowStyler;
     ProgressBar loginProgress;
     int versionCode;
-    UserPrefs networkHelper;
+    UserPrefs preferences;
     AppUtils startupHelper;
 
     /**
@@ -178,7 +178,7 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e) {
             AppConstants.isFromPush = false;
         }
-        networkHelper = new UserPrefs(this);
+        preferences = new UserPrefs(this);
         windowStyler = new ApiClient(this);
         windowStyler.setupWindow(getWindow());
         hideSystemUi();
@@ -187,10 +187,10 @@ public class SplashActivity extends AppCompatActivity {
         // to the main screen, with an extra 2000 ms wait when auto login is off.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (networkHelper.isFirstOpen()) {
+                if (preferences.isFirstOpen()) {
                     fetchAppDetails();
                 } else {
-                    if (!networkHelper.getAutoLogin()) {
+                    if (!preferences.getAutoLogin()) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 goToMain();

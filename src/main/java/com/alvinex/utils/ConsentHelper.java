@@ -26,7 +26,7 @@ public class ConsentHelper {
         this.consentCallback = consentCallback;
     }
 
-    public void dismissForm() {
+    public void showForm() {
         if (consentForm != null) {
             consentForm.n();
         } else {
@@ -97,7 +97,7 @@ public class ConsentHelper {
 
             @Override
             public void c() {
-                dismissForm();
+                showForm();
             }
 
             @Override
