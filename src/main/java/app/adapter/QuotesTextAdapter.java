@@ -104,7 +104,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
     public long getItemId(int position) {
         // Ids are positions, so they are only stable while the list is not reordered or changed in
         // the middle.
-        return (long) position;
+        return position;
     }
 
     @Override

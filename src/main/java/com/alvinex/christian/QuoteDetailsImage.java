@@ -145,7 +145,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
     public Boolean checkPermission() {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
                 return true;
             } else {
@@ -368,11 +368,11 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 adLoader = builder.build();
 
 
-                Log.e("Jordan", "Total native ads requested:" + (int) Math.floor(getCount() / AppConstants.nativeAdFrequency));
-                // Asks for one ad per ratingThreshold quotes, at most 5. For example, 23 quotes
-                // with threshold 5 gives 4 ads, and 40 quotes gives 8, capped to 5. Integer
+                Log.e("Jordan", "Total native ads requested:" + getCount() / AppConstants.nativeAdFrequency);
+                // Asks for one ad per nativeAdFrequency quotes, at most 5. For example, 23 quotes
+                // with frequency 5 gives 4 ads, and 40 quotes gives 8, capped to 5. Integer
                 // division already floors.
-                int requestedNativeAds = ((int) Math.floor(getCount() / AppConstants.nativeAdFrequency)) <= 5 ? ((int) Math.floor(getCount() / AppConstants.nativeAdFrequency)) : 5;
+                int requestedNativeAds = (getCount() / AppConstants.nativeAdFrequency) <= 5 ? (getCount() / AppConstants.nativeAdFrequency) : 5;
                 adLoader.loadAds(new AdRequest.Builder().build(), requestedNativeAds);
             }
         }
@@ -475,7 +475,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
          */
         public void insertNativeAds(ArrayList<Quote> quotes, int pos) {
             Log.e("Jordan", "Position" + pos);
-            // Puts a null every ratingThreshold slots after pos, and reads the live size as the
+            // Puts a null every nativeAdFrequency slots after pos, and reads the live size as the
             // list grows. For example, pos 2, threshold 5 and 20 quotes gives nulls at 7, 12, 17
             // and 22, for 24 entries. Pages before pos get no ads.
             for (int i = pos; (i + AppConstants.nativeAdFrequency) < quotes.size(); i = i + AppConstants.nativeAdFrequency) {

@@ -151,7 +151,7 @@ public class QuoteDetailsText extends AppCompatActivity {
      */
     public void requestStoragePermission() {
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
-                && android.os.Build.VERSION.SDK_INT >= 23) {
+                && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // Request code 102 must match the case in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     102);
@@ -186,7 +186,7 @@ public class QuoteDetailsText extends AppCompatActivity {
         activityHelper = new ApiClient(QuoteDetailsText.this, new CategoryClickListener() {
             @Override
             public void onClick(int pos, String quoteurl) {
-                prefs = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+                prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
                 boolean sendLink = prefs.getBoolean("send_download_link", true);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);

@@ -125,7 +125,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 myWallpaperManager.setWallpaperOffsetSteps(0, 0);
                 // Before API 24 there is no separate lock-screen wallpaper, so every option falls
                 // back to the single-argument setBitmap.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     switch (params[0]) {
                         case "home":
                             // A null crop hint uses the whole bitmap, and true allows the

@@ -172,9 +172,8 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        // Mode 0 is MODE_PRIVATE. Other code reading "send_download_link" and "noti" must use the
-        // same file name.
-        prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        // Other code reading "send_download_link" and "noti" must use the same file name.
+        prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         musicHelper = new UserPrefs(this);
