@@ -36,10 +36,10 @@ public class SimpleImageQuotesAdapter extends RecyclerView.Adapter {
     private CategoryClickListener listener = new CategoryClickListener() {
         @Override
         public void onClick(int pos, String action) {
-            Intent localIntent = new Intent(context, QuoteDetailsImage.class);
-            localIntent.putExtra("pos", pos);
-            localIntent.putExtra("arr", quotes);
-            context.startActivity(localIntent);
+            Intent intent = new Intent(context, QuoteDetailsImage.class);
+            intent.putExtra("pos", pos);
+            intent.putExtra("arr", quotes);
+            context.startActivity(intent);
         }
     };
 

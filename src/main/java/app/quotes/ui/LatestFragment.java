@@ -162,7 +162,7 @@ public class LatestFragment extends Fragment {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
 
-                String mApp = getResources().getString(R.string.bible_verse_spanish);
+                String url = getResources().getString(R.string.bible_verse_spanish);
 
                 Bundle bundle = new Bundle();
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "bible_verse_app_details_page");
@@ -170,7 +170,7 @@ public class LatestFragment extends Fragment {
                 mFirebaseAnalytics.logEvent("DETAILS_ACTIVITY_OPEN_IMAGE_APP", bundle);
 
                 // open the app link
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mApp));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
                 return true;
             }

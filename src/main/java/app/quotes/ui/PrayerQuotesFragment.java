@@ -119,17 +119,17 @@ public class PrayerQuotesFragment extends Fragment {
 
         //setting music on/off in 3 dot menu
         MyApplication.musicService = MyApplication.musicService;
-        MenuItem musicOn = menu.findItem(R.id.action_music_on);
+        MenuItem musicOnIcon = menu.findItem(R.id.action_music_on);
         musicPrefs = new UserPrefs(requireContext());
         this.musicOn = musicPrefs.isMusicOn();
         // A null Boolean would throw during unboxing before the null check is reached. Only an
         // explicit false shows the "off" icon.
         if (!this.musicOn && this.musicOn != null) {
-            musicOn.setIcon(R.drawable.musicoff);
+            musicOnIcon.setIcon(R.drawable.musicoff);
         } else {
-            musicOn.setIcon(R.drawable.musicon);
+            musicOnIcon.setIcon(R.drawable.musicon);
         }
-        musicOn.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        musicOnIcon.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (MyApplication.musicService != null && PrayerQuotesFragment.this.musicOn) {

@@ -73,7 +73,7 @@ public class TopQuotesFragment extends Fragment {
     private FirebaseAnalytics analytics;
     UserPrefs musicPrefs;
     Boolean musicOn;
-    CircularProgressBar progressBar1;
+    CircularProgressBar progressBar;
 
     public TopQuotesFragment() {
         super();
@@ -145,17 +145,17 @@ public class TopQuotesFragment extends Fragment {
 
         //setting music on/off in 3 dot menu
         MyApplication.musicService = MyApplication.musicService;
-        MenuItem musicOn = menu.findItem(R.id.action_music_on);
+        MenuItem musicOnIcon = menu.findItem(R.id.action_music_on);
         musicPrefs = new UserPrefs(requireContext());
         this.musicOn = musicPrefs.isMusicOn();
         // isMusicOn is unboxed here; a null Boolean would throw before the null check runs. Only
         // an explicit false shows the "off" icon.
         if (!this.musicOn && this.musicOn != null) {
-            musicOn.setIcon(R.drawable.musicoff);
+            musicOnIcon.setIcon(R.drawable.musicoff);
         } else {
-            musicOn.setIcon(R.drawable.musicon);
+            musicOnIcon.setIcon(R.drawable.musicon);
         }
-        musicOn.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        musicOnIcon.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 // Pausing needs both a live service and music currently on; every other case falls
@@ -216,7 +216,7 @@ public class TopQuotesFragment extends Fragment {
         page = 1;
         loadingMore = endReached = false;
 
-        progressBar1 = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
+        progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
         emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_empty);
         emptyText = (TextView) rootView.findViewById(R.id.tv_empty);
         retryButton = (AppCompatButton) rootView.findViewById(R.id.btn_empty_try);
@@ -385,7 +385,7 @@ public class TopQuotesFragment extends Fragment {
 
                         }//end :-- if (success.equals("1")) {
 
-                        progressBar1.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
 
                     }
                 }
@@ -399,7 +399,7 @@ public class TopQuotesFragment extends Fragment {
                         quotes.clear();
                         recyclerView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.GONE);
-                        progressBar1.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -412,7 +412,7 @@ public class TopQuotesFragment extends Fragment {
         } else {
 
             showEmptyState(false, getString(R.string.err_internet_not_conn));
-            progressBar1.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
 
         }
 

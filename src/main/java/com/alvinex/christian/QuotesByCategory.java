@@ -301,8 +301,8 @@ public class QuotesByCategory extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
-        MenuItem search = menu.findItem(R.id.menu_filter);
-        search.setVisible(false);
+        MenuItem filterItem = menu.findItem(R.id.menu_filter);
+        filterItem.setVisible(false);
         MenuItem searchItem = menu.findItem(R.id.search);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -324,7 +324,7 @@ public class QuotesByCategory extends AppCompatActivity {
         searchView.setQueryHint(getString(R.string.search_keywords));
         searchView.setOnQueryTextListener(queryListener);
 
-        MenuItem bibleVerseApp = (MenuItem) menu.findItem(R.id.action_bible_verses_app);
+        MenuItem bibleVerseApp = menu.findItem(R.id.action_bible_verses_app);
         bibleVerseApp.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -341,7 +341,7 @@ public class QuotesByCategory extends AppCompatActivity {
             }
         });
 
-        MenuItem menuItem = (MenuItem) menu.findItem(R.id.action_music_on);
+        MenuItem menuItem = menu.findItem(R.id.action_music_on);
         musicPrefs = new UserPrefs(this);
         musicOn = musicPrefs.isMusicOn();
         // Shows musicoff only when the saved setting is false.
